@@ -1,0 +1,4 @@
+package com.fenrovex.support.swagger;
+
+public class SwaggerConfig {
+}

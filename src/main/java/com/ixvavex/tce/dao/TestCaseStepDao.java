@@ -1,0 +1,10 @@
+package com.ixvavex.tce.dao;
+
+import com.ixvavex.tce.entity.TestCaseStep;
+import com.fenrovex.common.base.CommonDao;
+
+/**
+ * Declares nothing of its own. All access relies on the inherited CommonDao methods.
+ */
+public interface TestCaseStepDao extends CommonDao<TestCaseStep> {
+}

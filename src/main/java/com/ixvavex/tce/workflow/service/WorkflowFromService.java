@@ -1,0 +1,8 @@
+package com.ixvavex.tce.workflow.service;
+
+/**
+ * 工作流表单Service
+ */
+public interface WorkflowFromService {
+
+}
