@@ -18,7 +18,7 @@ public abstract class AbstractCommonService<T> {
 
 	protected abstract CommonDao<T> getCommonDao();
 	protected boolean isSJar() {
-		return false;
+		return true;
 	}
 	protected Logger log = LoggerFactory.getLogger(getClass());
 	
@@ -49,8 +49,8 @@ public abstract class AbstractCommonService<T> {
 	}
 	public Page<T> queryByPageInfo(T t,int page,int pagesize) throws ServiceException
 	{
-	    // Paging runs only when a subclass overrides isSJar to return true. Otherwise this method
-	    // returns null.
+	    // Paging runs unless a subclass overrides isSJar to return false; then this method returns
+	    // null.
 	    if (isSJar()) {
 	        // startPage must come immediately before the query so that the plugin pages that
 	        // query. The cast relies on the plugin returning a Page.

@@ -23,7 +23,7 @@ public interface CommonService<T>{
 	List<T> queryByEntrity(T t)throws ServiceException;
 	/**
 	 * Implementations may return null when paging is unavailable. AbstractCommonService does so
-	 * unless isSJar is true, and it does not declare this interface.
+	 * when isSJar is false, and it does not declare this interface.
 	 */
 	Page<T> queryByPageInfo(T t,int page,int pagesize)throws ServiceException;
 	

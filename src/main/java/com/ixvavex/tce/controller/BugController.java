@@ -19,7 +19,7 @@ import com.ixvavex.tce.service.IProjectService;
 import com.ixvavex.tce.service.IRoleService;
 import com.ixvavex.tce.service.IUserApplyProjectService;
 import com.ixvavex.tce.service.UserTestService;
-import com.ixvavex.tce.util.ConfigUtil;
+import com.fenrovex.common.ConfigUtil;
 import com.ixvavex.tce.util.FileUtil;
 import com.fenrovex.common.StringUtil;
 import com.fenrovex.common.UUIDUtil;

@@ -10,7 +10,7 @@ import com.ixvavex.tce.service.ITestCaseService;
 import com.ixvavex.tce.service.IUserApplyProjectRoleService;
 import com.ixvavex.tce.service.IUserApplyProjectService;
 import com.ixvavex.tce.service.UserTestService;
-import com.ixvavex.tce.util.ConfigUtil;
+import com.fenrovex.common.ConfigUtil;
 import com.fenrovex.common.StringUtil;
 import com.fenrovex.common.UUIDUtil;
 import com.fenrovex.common.base.BaseController;

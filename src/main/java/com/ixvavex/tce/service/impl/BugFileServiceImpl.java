@@ -6,7 +6,7 @@ import com.ixvavex.tce.entity.BugFile;
 import com.ixvavex.tce.entity.Project;
 import com.ixvavex.tce.entity.UserTest;
 import com.ixvavex.tce.service.IBugFileService;
-import com.ixvavex.tce.util.ConfigUtil;
+import com.fenrovex.common.ConfigUtil;
 import com.ixvavex.tce.util.FileUtil;
 import com.ixvavex.webservice.service.SyncBugAtService;
 import com.fenrovex.common.OpenOfficeUtil;

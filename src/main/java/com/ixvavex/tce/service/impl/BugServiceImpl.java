@@ -25,7 +25,7 @@ import com.ixvavex.tce.service.IBugFileService;
 import com.ixvavex.tce.service.IBugService;
 import com.ixvavex.tce.service.IDynamicFieldService;
 import com.ixvavex.tce.service.IProjectService;
-import com.ixvavex.tce.util.ConfigUtil;
+import com.fenrovex.common.ConfigUtil;
 import com.ixvavex.tce.util.FileUtil;
 import com.ixvavex.tce.vo.Report;
 import com.ixvavex.tce.workflow.entity.WorkflowState;

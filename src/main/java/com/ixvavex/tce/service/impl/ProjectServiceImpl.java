@@ -16,7 +16,7 @@ import com.ixvavex.tce.service.IProjectService;
 import com.ixvavex.tce.service.IUserApplyProjectRoleService;
 import com.ixvavex.tce.service.IUserApplyProjectService;
 import com.ixvavex.tce.service.UserTestService;
-import com.ixvavex.tce.util.ConfigUtil;
+import com.fenrovex.common.ConfigUtil;
 import com.ixvavex.tce.workflow.dao.WorkflowTransitionDao;
 import com.ixvavex.tce.workflow.entity.WorkflowTransition;
 import com.ixvavex.tce.workflow.service.WorkflowDefService;

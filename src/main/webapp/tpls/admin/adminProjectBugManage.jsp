@@ -1,0 +1,10 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<!DOCTYPE html>
+<html>
+<head><title>待仲裁缺陷管理</title></head>
+<body>
+<h1>待仲裁缺陷管理</h1>
+<p>当前用户：<c:out value="${sessionScope.loginUser.userName}"/>（<c:out value="${sessionScope.loginUser.email}"/>）</p>
+</body>
+</html>

@@ -1,0 +1,8 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
+<!DOCTYPE html>
+<html>
+<head><title>功能详解</title></head>
+<body>
+<h1>功能详解</h1>
+</body>
+</html>

@@ -1,0 +1,8 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
+<!DOCTYPE html>
+<html>
+<head><title>帮助中心导航</title></head>
+<body>
+<h1>帮助中心导航</h1>
+</body>
+</html>

@@ -1,0 +1,8 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
+<!DOCTYPE html>
+<html>
+<head><title>添加成员</title></head>
+<body>
+<h1>添加成员</h1>
+</body>
+</html>

@@ -1,0 +1,8 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
+<!DOCTYPE html>
+<html>
+<head><title>项目数规格</title></head>
+<body>
+<h1>项目数规格</h1>
+</body>
+</html>
