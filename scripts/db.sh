@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Starts MariaDB on localhost when it is not running, and creates a database with the schema and
-# seed data of src/main/resources/sql (schema.sql, then data*.sql). Usage: scripts/db.sh [database]   (default: tce)
+# seed data of src/main/resources/sql (schema*.sql, then data*.sql). Usage: scripts/db.sh [database]   (default: tce)
 # An existing database is kept; scripts/db.sh --reset NAME drops and loads it anew.
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -22,7 +22,7 @@ SQL
 if [ "$reset" = 1 ]; then mysql -uroot -e "DROP DATABASE IF EXISTS \`$db\`"; fi
 if [ -z "$(mysql -uroot -N -e "SHOW DATABASES LIKE '$db'")" ]; then
   mysql -uroot -e "CREATE DATABASE \`$db\` DEFAULT CHARACTER SET utf8mb4 COLLATE utf8mb4_general_ci"
-  for f in src/main/resources/sql/schema.sql src/main/resources/sql/data*.sql; do
+  for f in src/main/resources/sql/schema*.sql src/main/resources/sql/data*.sql; do
     mysql -uroot --default-character-set=utf8mb4 "$db" < "$f"
   done
 fi
