@@ -1,10 +1,11 @@
 package com.fenrovex.common;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Properties;
+
+import org.springframework.web.context.WebApplicationContext;
 
 /**
  * 读取 classpath 下 config.properties 中的配置；同名的系统属性优先
@@ -30,9 +31,9 @@ public class ConfigUtil {
 	}
 
 	/**
-	 * 应用根路径：WEB-INF/classes 的上两级目录
+	 * 应用根路径：Web 应用在文件系统中的根目录
 	 */
 	public static String getRootPath() {
-		return new File(ConfigUtil.class.getResource("/").getPath()).getParentFile().getParent();
+		return ((WebApplicationContext) WebCtxUtil.getApplicationContext()).getServletContext().getRealPath("/");
 	}
 }

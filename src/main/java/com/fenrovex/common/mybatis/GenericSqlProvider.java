@@ -110,11 +110,12 @@ public class GenericSqlProvider {
 		return select(context) + " WHERE " + columnOf(context, "id") + "=#{id}";
 	}
 
+	/** t 为 null 时查询全部 */
 	public String findSomeEntity(Object t, ProviderContext context) {
 		MetaObject meta = SystemMetaObject.forObject(t);
 		StringBuilder where = new StringBuilder();
 		for (Map.Entry<String, String> e : columns(entityClass(context)).entrySet()) {
-			if (meta.getValue(e.getKey()) != null) {
+			if (t != null && meta.getValue(e.getKey()) != null) {
 				where.append(where.length() > 0 ? " AND " : "").append(e.getValue()).append("=#{").append(e.getKey()).append("}");
 			}
 		}

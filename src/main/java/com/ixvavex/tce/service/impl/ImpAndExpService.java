@@ -814,7 +814,7 @@ public class ImpAndExpService implements IImpAndExpService {
 		}
 		DynamicField t = new DynamicField();
 		t.setProjectId(projectId);
-		t.setModule("case");
+		t.setModule("bug");
 		List<DynamicField> entrity = dynamicFieldService.queryByEntrity(t);
 		JSONArray titles = JSONArray.fromObject(impAndExpSettings.getTitle());
 
