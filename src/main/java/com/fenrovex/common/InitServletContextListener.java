@@ -33,6 +33,7 @@ public class InitServletContextListener implements ServletContextListener
             ApplicationContext ac = WebApplicationContextUtils.getWebApplicationContext(application);
             IProcessService bean = ac.getBean(IProcessService.class);
             bean.registerTcProcess();
+            bean.registerALLTESTProcess();
             LOGGER.debug("初始化监听器完成");
         }
         else

@@ -41,6 +41,7 @@ public class LicenceTest extends WebTestBase {
 	@Test
 	public void startRefusesTheLicenceAndRegistersNothing() {
 		wac.getServletContext().setAttribute(WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE, wac);
+		int definitions = workflowDefinitionDao.findSomeEntity(null).size();
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed));
@@ -50,7 +51,7 @@ public class LicenceTest extends WebTestBase {
 			System.setOut(out);
 		}
 		assertTrue(printed.toString().contains("非法Lic 初始化失败"));
-		assertTrue(workflowDefinitionDao.findSomeEntity(null).isEmpty());
+		assertEquals(definitions, workflowDefinitionDao.findSomeEntity(null).size());
 	}
 
 	@Test

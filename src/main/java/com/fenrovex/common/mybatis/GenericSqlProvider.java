@@ -146,7 +146,10 @@ public class GenericSqlProvider {
 		StringBuilder where = new StringBuilder();
 		for (Map.Entry<String, String> e : matched(entityClass(context), map).entrySet()) {
 			where.append(where.length() > 0 ? " AND " : "").append(columnOf(context, e.getKey()));
-			where.append(map.get(e.getValue()) == null ? " IS NULL" : "=#{map." + e.getValue() + "}");
+			Object value = map.get(e.getValue());
+			// 以 % 开头或结尾的字符串按 LIKE 匹配
+			boolean like = value instanceof String && (((String) value).startsWith("%") || ((String) value).endsWith("%"));
+			where.append(value == null ? " IS NULL" : (like ? " LIKE #{map." : "=#{map.") + e.getValue() + "}");
 		}
 		return where.toString();
 	}

@@ -48,7 +48,7 @@ public interface IGenericDao<T, ID> {
 	@SelectProvider(type = GenericSqlProvider.class, method = "findSomeEntity")
 	List<T> findSomeEntity(T t);
 
-	/** map 中的 key 为属性，值作为相等条件 */
+	/** map 中的 key 为属性，值作为相等条件（以 % 开头或结尾的字符串按 LIKE），orderby/sortby 为排序 */
 	@SelectProvider(type = GenericSqlProvider.class, method = "findSomeEntityByMap")
 	List<T> findSomeEntityByMap(@Param("map") Map<String, Object> map);
 
