@@ -274,6 +274,7 @@ public class BugController extends BaseController {
 			}
 			UserApplyProject uap = new UserApplyProject();
 			uap.setUserId(user.getId());
+			uap.setProjectId(bug.getBugProId());
 			List<UserApplyProject> uaps=applyProjectService.queryByEntrity(uap);
 			if (uaps == null || uaps.size() <= 0) {
 				return renderError("该用户没有加入该项目，不能提交缺陷。");

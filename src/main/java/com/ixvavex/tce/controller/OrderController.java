@@ -532,7 +532,8 @@ public class OrderController extends BaseController{
             if (StringUtil.isNotBlank(orderStatus)) {
                 map.put("orderStatus", orderStatus);
             }
-            result = orderService.downOrderExcel(response,map);
+            orderService.downOrderExcel(response,map);
+            return null;//文件已写入响应
         } catch (Exception e) {
             e.printStackTrace();
             result.setSuccess(false);

@@ -296,6 +296,7 @@ public class ProjectController extends BaseController {
      * @param response
      * @return
      */
+    @ResponseBody
     @RequestMapping("getProjectByName")
     public Boolean getProjectByName(HttpServletRequest request,
             HttpServletResponse response){

@@ -396,6 +396,8 @@ public class TestCaseController extends BaseController {
 		if(!result.isSuccess()){
 			return result;
 		}
+		// 步骤按原值取：只有一个步骤时 String[] 绑定会把它的 JSON 按逗号拆开；没有步骤时为空
+		steps = request.getParameterValues("steps") == null ? new String[0] : request.getParameterValues("steps");
 		try {
 			result = testCaseService.saveTestCase(userInfo,testCase,steps,request);
 		} catch (Exception e) {

@@ -39,7 +39,7 @@ public class Order implements Serializable {
 
 	// 订单状态
 	@PField("orderStatus")
-	private Integer orderStatus;
+	private Integer orderStatus = 0;
 
 	// 订单类型
 	@PField("orderType")
@@ -47,27 +47,27 @@ public class Order implements Serializable {
 
 	// 账户类型 0:免费 1:企业
 	@PField("accountType")
-	private Integer accountType;
+	private Integer accountType = 0;
 
 	// 项目数规格
 	@PField("projectNumberSpec")
-	private Integer projectNumberSpec;
+	private Integer projectNumberSpec = 0;
 
 	// 项目成员数规格
 	@PField("projectPeopleSpec")
-	private Integer projectPeopleSpec;
+	private Integer projectPeopleSpec = 0;
 
 	// 角色管理权限
 	@PField("canRoleManage")
-	private Integer canRoleManage;
+	private Integer canRoleManage = 0;
 
 	// 流程管理权限
 	@PField("canProcessManage")
-	private Integer canProcessManage;
+	private Integer canProcessManage = 0;
 
 	// 自定义属性权限
 	@PField("canModelManage")
-	private Integer canModelManage;
+	private Integer canModelManage = 0;
 
 	// 支付账号
 	@PField("alipayAccount")
@@ -84,6 +84,11 @@ public class Order implements Serializable {
 	// 下单时间
 	@PField("createTime")
 	private Date createTime;
+	/**
+	 * Not a column: the e-mail of the ordering user, filled by the order list and export queries.
+	 */
+	@PField(isIgnore = true)
+	private String email;
 
 	public String getId() {
 		return id;
@@ -219,5 +224,13 @@ public class Order implements Serializable {
 
 	public void setCreateTime(Date createTime) {
 		this.createTime = createTime;
+	}
+
+	public String getEmail() {
+		return email;
+	}
+
+	public void setEmail(String email) {
+		this.email = email;
 	}
 }

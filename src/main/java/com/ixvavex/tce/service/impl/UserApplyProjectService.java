@@ -281,6 +281,7 @@ public class UserApplyProjectService extends AbstractCommonService<UserApplyProj
 		if(StringUtil.isNotBlank(userApplyProject.getUser().getId())){
 			userApplyProject.setId(UUIDUtil.uuid());
 			userApplyProject.setUserId(userApplyProject.getUser().getId());
+			userApplyProject.setState(1);
 			userApplyProject.setApplyDate(new Date());
 			userApplyProject.setApproveDate(new Date());
 			userApplyProject.setApproveUser(user.getId());
@@ -297,6 +298,7 @@ public class UserApplyProjectService extends AbstractCommonService<UserApplyProj
 			
 			userApplyProject.setId(UUIDUtil.uuid());
 			userApplyProject.setUserId(userApplyProject.getUser().getEmail());
+			userApplyProject.setState(0);
 			userApplyProject.setApplyDate(new Date());
 			userApplyProject.setApproveDate(new Date());
 			userApplyProject.setApproveUser(user.getId());
