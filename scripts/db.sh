@@ -10,7 +10,7 @@ db="${1:-tce}"
 if ! mysqladmin ping --silent >/dev/null 2>&1; then
   mkdir -p /run/mysqld && chown mysql:mysql /run/mysqld 2>/dev/null || true
   [ -d /var/lib/mysql/mysql ] || mariadb-install-db --user=mysql >/dev/null
-  (mysqld_safe --user=mysql --bind-address=127.0.0.1 >/dev/null 2>&1 &)
+  (mysqld_safe --user=mysql --bind-address=127.0.0.1 >/dev/null 2>&1 < /dev/null &)
   for _ in $(seq 60); do mysqladmin ping --silent >/dev/null 2>&1 && break; sleep 1; done
 fi
 mysql -uroot <<SQL

@@ -93,7 +93,7 @@ public class ProjectFileService extends AbstractCommonService<ProjectFile> imple
 
 	@Override
 	public void deleteProjectFileByProject(String id) {
-		projectFileDao.deleteSingleEntityById(id);
+		projectFileDao.deleteProjectFileByProject(id);
 
 	}
 

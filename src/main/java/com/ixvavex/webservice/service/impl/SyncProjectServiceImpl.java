@@ -575,8 +575,11 @@ public class SyncProjectServiceImpl implements SyncProjectService {
                     }
                     json.put("flag", true);
                 }
-                json.put("flag", true);
-                json.put("message", "\u7f3a\u9677\u540c\u6b65\u6210\u529f\uff01");
+                // 有缺陷同步失败时保留其错误信息
+                if (!json.containsKey("flag") || json.getBoolean("flag")) {
+                    json.put("flag", true);
+                    json.put("message", "\u7f3a\u9677\u540c\u6b65\u6210\u529f\uff01");
+                }
             } else {
                 json.put("flag", false);
                 json.put("message", new StringBuilder("\u7f3a\u9677\u9879\u76ee ").append(atProject.getProjectName()).append(" \u4e0d\u5b58\u5728\uff01")
