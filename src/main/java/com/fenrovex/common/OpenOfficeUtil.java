@@ -2,9 +2,11 @@ package com.fenrovex.common;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -23,9 +25,17 @@ public class OpenOfficeUtil {
 	private static final long TIMEOUT_SECONDS = 120;
 
 	/**
-	 * 把 in 转为 PDF 写到 out；转换一次只跑一个，失败抛 IOException
+	 * 把 in 转为 PDF 写到 out；转换一次只跑一个（同一配置目录的 soffice 不能并行，另用文件锁排开本机其它进程），失败抛 IOException
 	 */
 	public static synchronized void WordToPdf(File in, File out) throws IOException {
+		File lockFile = new File(System.getProperty("java.io.tmpdir"), "tce-soffice.lock");
+		try (FileChannel lock = FileChannel.open(lockFile.toPath(), StandardOpenOption.CREATE, StandardOpenOption.WRITE)) {
+			lock.lock();
+			convert(in, out);
+		}
+	}
+
+	private static void convert(File in, File out) throws IOException {
 		String soffice = ConfigUtil.getValue("sofficePath");
 		if (soffice == null || soffice.trim().isEmpty()) {
 			soffice = "soffice";

@@ -180,6 +180,7 @@ public class ImpAndExpController extends BaseController {
         }
         try {
             impAndExpService.downLoadExcelTempLate(userInfo, projectId,  settingType,response);
+            return null;//文件已写入响应
         } catch (Exception e) {
             e.printStackTrace();
             result.setSuccess(false);
@@ -240,6 +241,7 @@ public class ImpAndExpController extends BaseController {
         }
         try {
             impAndExpService.expTestCases(userInfo, projectId, caseIds, response);
+            return null;//文件已写入响应
         } catch (Exception e) {
             e.printStackTrace();
             result.setSuccess(false);
@@ -580,6 +582,7 @@ public class ImpAndExpController extends BaseController {
             // Only the keys set above reach the service. orderColumn, orderType and bugProId are
             // always present, and the rest only when their parameter was given.
             impAndExpService.downBugExcel(userInfo, projectId, response, sParam);
+            return null;//文件已写入响应
         } catch (Exception e) {
             e.printStackTrace();
             result.setSuccess(false);

@@ -29,8 +29,11 @@ public class FileUtil {
 
 	private static final Logger logger = LoggerFactory.getLogger(FileUtil.class);
 
+	/** 程序直接在其中写文件的子目录（用例导出先把 Excel 写到 testcaseFile/ 再打包） */
+	private static final String[] SUB_DIRS = { "testcaseFile" };
+
 	/**
-	 * 上传文件根目录：配置 uploadFilePath，以 "/" 结尾；目录不存在时创建
+	 * 上传文件根目录：配置 uploadFilePath，以 "/" 结尾；根目录及 SUB_DIRS 不存在时创建
 	 */
 	public static String getUpLoadFilePath() {
 		String path = ConfigUtil.getValue("uploadFilePath");
@@ -41,9 +44,11 @@ public class FileUtil {
 		if (!path.endsWith("/")) {
 			path = path + "/";
 		}
-		File root = new File(path);
-		if (!root.isDirectory()) {
-			root.mkdirs();
+		for (String dir : SUB_DIRS) {
+			File folder = new File(path, dir);
+			if (!folder.isDirectory()) {
+				folder.mkdirs();
+			}
 		}
 		return path;
 	}

@@ -433,6 +433,10 @@ public class ImpAndExpService implements IImpAndExpService {
 		JSONArray titles = JSONArray.fromObject(impAndExpSettings.getTitle());
 
 		List<TestCase> testCases = ExcelUtil.impTestCase(file, projectId, userInfo, titles, entrity);
+		// 保存的设置没有分隔符时同导出一样用 ";"
+		if (StringUtil.isEmpty(impAndExpSettings.getCatalogFlag())) {
+			impAndExpSettings.setCatalogFlag(";");
+		}
 
 		String[] groupNames = null;
 		List<TestCaseGroup> groups = null;
@@ -900,6 +904,8 @@ public class ImpAndExpService implements IImpAndExpService {
 					bug.setBugLevel("0");
 				}
 				bugDao.addSingleEntity(bug);
+				// 新缺陷的自增主键，自定义属性值按它关联
+				bug.setId(bugDao.getLastId());
 
 				instanceService.startAndCreateWorkFlowInstance(project.getProcessId(), userInfo.getId(), bug.getProcessId());
 				for (DynamicField df : bug.getFields()) {

@@ -114,6 +114,8 @@ public class ProjectFileService extends AbstractCommonService<ProjectFile> imple
 			String path=new StringBuilder(String.valueOf(FileUtil.getUpLoadFilePath())).append("pdf/").append(projectFile.getId()).append(".pdf").toString();
 			File file=new File(path);
 			if(!file.exists()) {
+				// 文件内容不在库中（只存 filePath），从上传目录读出
+				projectFile.setData(java.nio.file.Files.readAllBytes(new File(FileUtil.getUpLoadFilePath() + projectFile.getFilePath()).toPath()));
 				if(",PDF,".indexOf(new StringBuilder(",").append(extFilename.toUpperCase()).append(",").toString())!=-1) {
 					File FileDir =new File(new StringBuilder(String.valueOf(FileUtil.getUpLoadFilePath())).append("pdf/").toString());
 			        //如果文件夹不存在则创建
