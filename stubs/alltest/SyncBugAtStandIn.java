@@ -47,7 +47,7 @@ public class SyncBugAtStandIn {
 	static final String NS = "http://service.webservice.ixvavex.com/";
 
 	static class Bug {
-		String id, name, state, stateName, lastUser, denyType, rejectRemark;
+		String id, name, stateName;
 		final Map<String, String> files = new LinkedHashMap<>(); // file id -> file name
 	}
 
@@ -138,9 +138,7 @@ public class SyncBugAtStandIn {
 		Bug bug = project.bugs.computeIfAbsent(bugId, k -> new Bug());
 		bug.id = bugId;
 		bug.name = text(tcBug, "bugName");
-		bug.state = text(tcBug, "bugState");
 		bug.stateName = text(tcBug, "bugStateName");
-		bug.lastUser = userId;
 		if ("1".equals(op)) {
 			for (Element file : children(tcBug, "bugFiles")) {
 				if (!empty(text(file, "id"))) {
@@ -149,8 +147,6 @@ public class SyncBugAtStandIn {
 			}
 			return result(true, "同步缺陷成功（" + bug.name + "，附件" + bug.files.size() + "个）");
 		}
-		bug.denyType = text(tcBug, "denyType");
-		bug.rejectRemark = text(tcBug, "rejectRemark");
 		return result(true, "同步缺陷审批成功（" + bug.name + "：" + bug.stateName + "）");
 	}
 

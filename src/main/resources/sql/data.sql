@@ -3,7 +3,7 @@
 -- The administrator (registertype 0): e-mail admin@localhost, password admin.
 INSERT INTO sys_usertest (id, email, password, userName, registertype, createTime, userState, userType,
   canCreateProject, alreadyCreateProject, joinProjectMaxPeople, canRoleManage, canProcessManage, canModelManage, canProjectRoleManage)
-VALUES ('admin', 'admin@localhost', 'admin', 'admin', 0, NOW(), 1, 1, 100, 0, 100, 1, 1, 1, 1);
+VALUES ('admin', 'admin@localhost', 'admin', 'admin', 0, NOW(), 0, 1, 100, 0, 100, 1, 1, 1, 1);
 
 -- The permission catalogue: id n is bit n of a role's permission code; the tree hangs under id 1.
 INSERT INTO sys_resource_premission (id, parentId, name, permissionCode) VALUES

@@ -183,7 +183,7 @@ public class ExcelUtil {
 	}
 
 	/**
-	 * 导出订单：o_ 列取订单属性，u_ 列取订单的 user 属性（没有时取订单同名属性）；状态 0 未支付、1 已支付、2 已取消
+	 * 导出订单：o_、u_ 列取订单属性；状态 0 未支付、1 已支付、2 已取消
 	 */
 	public static Workbook expOrder(JSONArray titles, String name, List<Order> orders) {
 		List<JSONObject> cols = columns(titles, false);
@@ -198,8 +198,6 @@ public class ExcelUtil {
 				if ("o_orderStatus".equals(id)) {
 					Integer status = order.getOrderStatus();
 					value = status == null ? null : status == 0 ? "未支付" : status == 1 ? "已支付" : status == 2 ? "已取消" : status;
-				} else if (id.startsWith("u_") && property(order, "user") != null) {
-					value = property(property(order, "user"), id);
 				} else {
 					value = property(order, id);
 				}

@@ -102,7 +102,11 @@ public class GenericDaoTest extends WebTestBase {
 
 	@Test
 	public void listHandlerAnswersThroughTheDispatcher() throws Exception {
-		mvc.perform(get("/bugCase/list.do").param("projectId", "none")).andExpect(jsonPath("$.success").value(true));
+		bugCaseDao.batchAddEntity(Arrays.asList(bugCase("l1", "listed", "shown"), bugCase("l2", "other", "hidden")));
+		mvc.perform(get("/bugCase/list.do").param("projectId", "listed")).andExpect(jsonPath("$.success").value(true))
+				.andExpect(jsonPath("$.obj.length()").value(1)).andExpect(jsonPath("$.obj[0].caseName").value("shown"))
+				.andExpect(jsonPath("$.obj1").value(1));
+		bugCaseDao.BatchDeleteEntity(Arrays.asList("l1", "l2"));
 		mvc.perform(get("/loginVW.do")).andExpect(forwardedUrl("/tpls/login/login.jsp"));
 	}
 }

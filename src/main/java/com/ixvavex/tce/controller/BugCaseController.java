@@ -58,6 +58,8 @@ public class BugCaseController extends BaseController {
 		if (result.isSuccess()) {
 			Page<BugCase> list = bugCaseService.queryByPageInfo(bugCase, 0, 0);
 			int count = (int) list.getTotal();
+			result.setObj(list);
+			result.setObj1(count);
 		}
 		return result;
 	}

@@ -442,6 +442,7 @@ public class BugController extends BaseController {
 				bg.setBugCategory(bug.getBugCategory());
 				bg.setBugLevel(bug.getBugLevel());
 				bg.setBugFrequency(bug.getBugFrequency());
+				bg.setMoblie(bug.getMoblie());
 				bg.setBugUpTime(new Date());
 				bugService.updateEntrity(bg,bugfls,bflIds,user,true,request);
 				return renderSuccess("缺陷修改成功！");

@@ -48,6 +48,8 @@ public class BugFileController extends BaseController {
 		if (result.isSuccess()) {
 			Page<BugFile> list = bugFileService.queryByPageInfo(bugFile, 0, 0);
 			int count = (int) list.getTotal();
+			result.setObj(list);
+			result.setObj1(count);
 		}
 		return result;
 	}

@@ -35,7 +35,8 @@ public class BugHistoryController extends BaseController {
         Result result = super.beanValidator(bugHistory);
         if (result.isSuccess()) {
             Page<BugHistory> list = bugHistoryService.queryByPageInfo(bugHistory, 0, 0);
-            list.getTotal();
+            result.setObj(list);
+            result.setObj1(list.getTotal());
         }
         return result;
     }

@@ -35,7 +35,8 @@ public class DynAttrValueController extends BaseController {
         Result result = super.beanValidator(dynAttrValue);
         if (result.isSuccess()) {
             Page<DynAttrValue> list = dynAttrValueService.queryByPageInfo(dynAttrValue, 0, 0);
-            list.getTotal();
+            result.setObj(list);
+            result.setObj1(list.getTotal());
         }
         return result;
     }

@@ -33,7 +33,8 @@ public class UserMobilePhoneController extends BaseController{
 		Result result = super.beanValidator(userMobilePhone);
 		if(result.isSuccess()){
 			Page<UserMobilePhone> list = userMobilePhoneService.queryByPageInfo(userMobilePhone, 0, 0);
-			list.getTotal();
+			result.setObj(list);
+			result.setObj1(list.getTotal());
 		}
 		return result;
 	}

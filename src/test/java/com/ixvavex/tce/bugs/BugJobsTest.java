@@ -189,6 +189,8 @@ public class BugJobsTest extends BugsBaseTest {
 		assertEquals(u + "t", testers.getJSONArray("obj").getJSONObject(0).getString("id"));
 		assertEquals(u + "t", call(o, "/bug/getUserTestByroIdOrProId.do", "projectId", p, "roId", "5", "creUsId", u + "t")
 				.getJSONArray("obj").getJSONObject(0).getString("id"));
+		assertTrue(call(o, "/bug/getUserTestByroIdOrProId.do", "projectId", p, "roId", "4").getJSONArray("obj").toJSONString()
+				.contains("\"id\":\"admin\""));
 
 		String[] step = { "processId", b.getProcessId(), "workflowDefId", "TCWORKFLOW", "bugId", id, "projectId", p,
 				"currentId", NEW, "targetId", ASSIGNED, "targetName", "分配", "bugRole", "1", "bugAppUsId", u + "d" };

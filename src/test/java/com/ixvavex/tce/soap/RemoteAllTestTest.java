@@ -118,21 +118,24 @@ public class RemoteAllTestTest extends AbstractSoapTest {
 		assertEquals(1, count("SELECT COUNT(*) FROM sys_user_apply_project_role WHERE userApplyProjectId = ?", q + "m"));
 	}
 
-	@Test // J30 + J35 a tester submits a bug with an attachment, edits it, deletes the attachment: each step goes to the remote server
+	@Test // J30 + J35 a tester submits a bug with an attachment and a device, edits both, deletes the attachment: each step goes to the remote server
 	public void submitEditBugAndDeleteAttachment() throws Exception {
 		String p = pushProject(uid("j30"), false);
 		String id = projectIdOf(p);
 		mvc.perform(multipart("/bug/saveOrUpBug.do").file(new MockMultipartFile("files", "shot.png", "image/png", new byte[] { 1, 2, 3 }))
 				.param("bugProId", id).param("bugName", "crash on login").param("bugModel", "登录").param("bugLevel", "1")
 				.param("bugFrequency", "1").param("bugDesc", "steps").param("bugState", "0").param("bugStateName", "待审")
-				.param("bugRole", "0").param("bugAppUsId", creator).session(loginAs(tester)))
-				.andExpect(jsonPath("$.msg").value("缺陷提交成功！"));
+				.param("bugRole", "0").param("bugAppUsId", creator).param("mobId", p + "d").param("systemVersion", "9")
+				.session(loginAs(tester))).andExpect(jsonPath("$.msg").value("缺陷提交成功！"));
 		int bugId = jdbc.queryForObject("SELECT id FROM tce_bug WHERE bugProId = ?", Integer.class, id);
 		assertEquals(1, count("SELECT COUNT(*) FROM tce_bug WHERE id = ? AND atbugId IS NOT NULL", bugId));
 
 		mvc.perform(multipart("/bug/saveOrUpBug.do").param("id", String.valueOf(bugId)).param("bugProId", id).param("bugLevel", "2")
-				.session(loginAs(tester))).andExpect(jsonPath("$.msg").value("缺陷修改成功！"));
+				.param("mobId", p + "d").param("systemVersion", "10").param("mobbrand", "B").session(loginAs(tester)))
+				.andExpect(jsonPath("$.msg").value("缺陷修改成功！"));
 		assertEquals("2", jdbc.queryForObject("SELECT bugLevel FROM tce_bug WHERE id = ?", String.class, bugId));
+		assertEquals("10 B", jdbc.queryForObject("SELECT CONCAT(systemVersion, ' ', mobbrand) FROM tce_bug_testmoblie WHERE id = ?",
+				String.class, p + "d"));
 
 		String fileId = jdbc.queryForObject("SELECT id FROM tce_bug_file WHERE bugId = ?", String.class, String.valueOf(bugId));
 		mvc.perform(post("/bugFile/deleteBugFile.do").param("id", fileId).session(loginAs(tester)))
