@@ -4,7 +4,8 @@
  * signs in a user of the program's database by e-mail and password with kisso's own calls.
  *
  *   GET  /login?ReturnURL=u  the sign-in form (e-mail, password).
- *   POST /login              looks the user up in sys_usertest by e-mail and password; on success sets
+ *   POST /login              looks the user up in sys_usertest by e-mail and checks the password against
+ *                            its stored hash (Shiro's DefaultPasswordService, as the program); on success sets
  *                            kisso's token cookie (SSOHelper.setSSOCookie, an SSOToken whose uid is the
  *                            user id; the program reads it with SSOHelper.getToken) and redirects to u
  *                            (default: returnUrl, the program's /loginOk.do); otherwise the form again.
@@ -48,6 +49,8 @@ import java.util.Properties;
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+
+import org.apache.shiro.authc.credential.DefaultPasswordService;
 
 public class SignInStandIn {
 
@@ -117,11 +120,10 @@ public class SignInStandIn {
 
 	static String findUser(String email, String password) throws IOException {
 		try (Connection c = DriverManager.getConnection(setting("jdbc.url"), setting("jdbc.username"), setting("jdbc.password"));
-				PreparedStatement st = c.prepareStatement("SELECT id FROM sys_usertest WHERE email = ? AND password = ?")) {
+				PreparedStatement st = c.prepareStatement("SELECT id, password FROM sys_usertest WHERE email = ?")) {
 			st.setString(1, email);
-			st.setString(2, password);
 			try (ResultSet rs = st.executeQuery()) {
-				return rs.next() ? rs.getString(1) : null;
+				return rs.next() && new DefaultPasswordService().passwordsMatch(password, rs.getString(2)) ? rs.getString(1) : null;
 			}
 		} catch (Exception e) {
 			throw new IOException(e);

@@ -1,9 +1,10 @@
 -- Seed data the program needs on an empty database.
 
--- The administrator (registertype 0): e-mail admin@localhost, password admin.
+-- The administrator (registertype 0): e-mail admin@localhost, password admin, stored as its salted
+-- hash (Shiro's DefaultPasswordService, as the program stores every password).
 INSERT INTO sys_usertest (id, email, password, userName, registertype, createTime, userState, userType,
   canCreateProject, alreadyCreateProject, joinProjectMaxPeople, canRoleManage, canProcessManage, canModelManage, canProjectRoleManage)
-VALUES ('admin', 'admin@localhost', 'admin', 'admin', 0, NOW(), 0, 1, 100, 0, 100, 1, 1, 1, 1);
+VALUES ('admin', 'admin@localhost', '$shiro1$SHA-256$500000$eDJ0NlAD69l8RpsxlIh97A==$40CdCNum4ekiYgRWarThaLvgRfGubfrfyMioHLLhu+Y=', 'admin', 0, NOW(), 0, 1, 100, 0, 100, 1, 1, 1, 1);
 
 -- The permission catalogue: id n is bit n of a role's permission code; the tree hangs under id 1.
 INSERT INTO sys_resource_premission (id, parentId, name, permissionCode) VALUES

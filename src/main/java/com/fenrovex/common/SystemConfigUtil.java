@@ -1,5 +1,6 @@
 package com.fenrovex.common;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -7,10 +8,10 @@ import java.util.Set;
 public class SystemConfigUtil {
 
 	/**
-	 * Maps a user id to its sub-user id set. It is a plain HashMap shared across requests, filled
-	 * lazily by BaseController.getSubUserByUser.
+	 * Maps a user id to its sub-user id set. It is a synchronized HashMap shared across requests,
+	 * filled lazily by BaseController.getSubUserByUser.
 	 */
-	public static Map<String,Set<String>> subUserIdMap = new HashMap<String,Set<String>>();
+	public static Map<String,Set<String>> subUserIdMap = Collections.synchronizedMap(new HashMap<String,Set<String>>());
 
 	public static Map<String, Set<String>> getSubUserIdMap() {
 		return subUserIdMap;

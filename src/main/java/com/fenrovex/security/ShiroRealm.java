@@ -1,15 +1,19 @@
 package com.fenrovex.security;
 
 import com.ixvavex.tce.entity.UserTest;
+import com.ixvavex.tce.service.UserTestService;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.annotation.Resource;
 
 import org.apache.shiro.SecurityUtils;
 import org.apache.shiro.authc.AuthenticationException;
 import org.apache.shiro.authc.AuthenticationInfo;
 import org.apache.shiro.authc.AuthenticationToken;
 import org.apache.shiro.authc.SimpleAuthenticationInfo;
+import org.apache.shiro.authc.UnknownAccountException;
 import org.apache.shiro.authc.UsernamePasswordToken;
 import org.apache.shiro.authz.AuthorizationException;
 import org.apache.shiro.authz.AuthorizationInfo;
@@ -21,12 +25,20 @@ import org.apache.shiro.subject.Subject;
 
 public class ShiroRealm extends AuthorizingRealm{
 
+	@Resource
+	private UserTestService userTestService;
+
+	/** 凭证为库中保存的密码散列，由 PasswordMatcher（applicationContext.xml）与提交的密码比对 */
 	@Override
 	protected AuthenticationInfo doGetAuthenticationInfo(
 			AuthenticationToken authcToken) throws AuthenticationException{
 		UsernamePasswordToken token= (UsernamePasswordToken) authcToken;
 		SimpleAuthenticationInfo info = null;
-		info = new SimpleAuthenticationInfo(token.getUsername(),token.getPassword(), getName());
+		UserTest user = userTestService.queryUserTestByEmail(token.getUsername());
+		if (user == null) {
+			throw new UnknownAccountException(token.getUsername());
+		}
+		info = new SimpleAuthenticationInfo(token.getUsername(),user.getPassword(), getName());
 		
 		return info;
 	}

@@ -12,6 +12,7 @@ import java.nio.file.Files;
 
 import javax.annotation.Resource;
 
+import org.apache.shiro.authc.credential.DefaultPasswordService;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -87,7 +88,7 @@ public class MailTest extends WebTestBase {
 		session.setAttribute("escode", "reg1@example.com" + code);
 		mvc.perform(post("/registerUser.do").param("email", "reg1@example.com").param("password", "p").param("ecode", code).session(session))
 				.andExpect(jsonPath("$.success").value(true));
-		assertEquals("p", userTestDao.queryUserTestByEmail("reg1@example.com").getPassword());
+		assertTrue(new DefaultPasswordService().passwordsMatch("p", userTestDao.queryUserTestByEmail("reg1@example.com").getPassword()));
 	}
 
 	@Test

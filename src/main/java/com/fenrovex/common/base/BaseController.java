@@ -168,12 +168,14 @@ public abstract class BaseController{
 			Set<String> userIdSet = new HashSet<String>();
 			Map<String, Set<String>> subUserIdMap = SystemConfigUtil
 					.getSubUserIdMap();
-			if (subUserIdMap.get(user.getId()) != null) {
-				userIdSet = subUserIdMap.get(user.getId());
-			} else {
-				// On first use an empty set is stored in the shared map. Callers that add to the
-				// returned set therefore change the global state.
-				subUserIdMap.put(user.getId(), userIdSet);
+			synchronized (subUserIdMap) {
+				if (subUserIdMap.get(user.getId()) != null) {
+					userIdSet = subUserIdMap.get(user.getId());
+				} else {
+					// On first use an empty set is stored in the shared map. Callers that add to the
+					// returned set therefore change the global state.
+					subUserIdMap.put(user.getId(), userIdSet);
+				}
 			}
 			return userIdSet;
 		}
@@ -254,11 +256,13 @@ public abstract class BaseController{
 	public boolean isLogonUser(String userName) {
 
 		Set<HttpSession> keys = SessionListener.loginUser.keySet();
-		// Scans every tracked session. The name must match exactly, case included.
-		for (HttpSession key : keys) {
-			if (SessionListener.loginUser.get(key).equals(userName))
-				return true;
+		// Scans every tracked session under the map's lock. The name must match exactly, case included.
+		synchronized (SessionListener.loginUser) {
+			for (HttpSession key : keys) {
+				if (SessionListener.loginUser.get(key).equals(userName))
+					return true;
 
+			}
 		}
 
 		return false;
@@ -268,10 +272,12 @@ public abstract class BaseController{
 	public Class getTClass() {
 		 Type genType = getClass().getGenericSuperclass();
 	        // This works only when the direct superclass is parameterized, otherwise the cast
-	        // throws. The result is stored in a static field that all subclasses share.
+	        // throws. The result is also stored in a static field that all subclasses share, so the
+	        // local value is returned.
 	        Type[] params = ((ParameterizedType) genType).getActualTypeArguments();
-	        TClass = (Class) params[0];
-		return TClass;
+	        Class tClass = (Class) params[0];
+	        TClass = tClass;
+		return tClass;
 
 	}
 

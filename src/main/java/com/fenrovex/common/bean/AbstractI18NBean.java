@@ -37,7 +37,7 @@ public abstract class AbstractI18NBean {
 		Locale locale =(Locale) session.getAttribute("locale");
 
 		if(null !=locale &&  locale.equals(Locale.US)){
-			return this.getDisplayNameCn();
+			return this.getDisplayNameEn();
 		}else if(null != locale && locale.equals(Locale.CHINA)){
 			return this.getDisplayNameCn();
 		}else{

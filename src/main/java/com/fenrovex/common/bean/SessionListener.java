@@ -68,20 +68,23 @@ public class SessionListener implements HttpSessionListener,
 	
 	/**
 	 * Keeps one session per user id. An older session with the same id is invalidated, which ends
-	 * it through sessionDestroyed, and then the new session is stored.
+	 * it through sessionDestroyed, and then the new session is stored. The session itself, when it
+	 * sets the same id again, is kept. The key set is walked under the map's lock.
 	 */
 	public void addSession(HttpSession session,String userId) {
 		
 		// 首先判断用户列表里是否有同样ID的session，如果有就删除，没有直接加入
 		Set<HttpSession> keySet = loginUser.keySet();
-		Iterator<HttpSession> iterator = keySet.iterator();
 		HttpSession toDel = null;
-		while (iterator.hasNext()) {
-			HttpSession seon = (HttpSession) iterator.next();
-			String uid = loginUser.get(seon);
-			if (uid.equals(userId)) {// 如果有相同的
-				toDel = seon;
-				break;
+		synchronized (loginUser) {
+			Iterator<HttpSession> iterator = keySet.iterator();
+			while (iterator.hasNext()) {
+				HttpSession seon = (HttpSession) iterator.next();
+				String uid = loginUser.get(seon);
+				if (uid.equals(userId) && seon != session) {// 如果有相同的（当前 session 除外）
+					toDel = seon;
+					break;
+				}
 			}
 		}
 		// Invalidation runs after the loop. Invalidating inside it would let the destroy listener

@@ -42,6 +42,7 @@ import org.apache.batik.transcoder.image.JPEGTranscoder;
 import org.apache.batik.transcoder.image.PNGTranscoder;
 import org.apache.fop.svg.PDFTranscoder;
 import org.springframework.stereotype.Controller;
+import org.apache.shiro.authc.credential.DefaultPasswordService;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.ResponseBody;
 import org.springframework.web.multipart.MultipartFile;
@@ -731,7 +732,7 @@ public class PageMainController extends BaseController {
 		HttpSession session = request.getSession();
 		UserTest user = userTestService.queryUserTestByEmail(us.getEmail());
 		if (user != null) {
-			if (!user.getPassword().equals(us.getPassword())) {
+			if (!new DefaultPasswordService().passwordsMatch(us.getPassword(), user.getPassword())) {
 				result.setSuccess(false);
 				result.setMsg("密码错误！");
 				result.setObj(1);
@@ -848,7 +849,7 @@ public class PageMainController extends BaseController {
 				user.setEmail(email);
 				user.setUserName(email.split("@")[0]);
 				user.setIsmember("1");
-				user.setPassword(password);
+				user.setPassword(new DefaultPasswordService().encryptPassword(password));
 				user.setUserType(0);
 				try {
 					UserTest userTest=userTestService.queryUserTestByEmail(email);

@@ -20,6 +20,7 @@ import javax.annotation.Resource;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.shiro.authc.credential.DefaultPasswordService;
 import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.ResponseBody;
@@ -196,7 +197,7 @@ public class UserTestController extends BaseController {
 		user.setEmail(email);
 		user.setUserName(userName);
 		user.setIsmember("1");//默认为会员用户
-		user.setPassword(password);
+		user.setPassword(new DefaultPasswordService().encryptPassword(password));
 		//默认用户类型为0
 		user.setUserType(0);
 		if(StringUtil.isNotEmpty(type)){
@@ -397,9 +398,9 @@ public class UserTestController extends BaseController {
 				return renderError("你没有该操作权限！");
 			}
 			
-			ustestService.resettingPassword(id);
+			String password = ustestService.resettingPassword(id);
 			
-			return renderSuccess("重置成功！密码为:111111");
+			return renderSuccess("重置成功！密码为:" + password);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return renderError("重置失败！");
@@ -435,12 +436,12 @@ public class UserTestController extends BaseController {
 			}
 			
 			UserTest user = ustestService.queryById(userInfo.getId());
-			if(!user.getPassword().equals(password)){
+			if(!new DefaultPasswordService().passwordsMatch(password, user.getPassword())){
 				//原始密码错误
 				return renderError("passwordError");
 			}
 			
-			user.setPassword(newPassword);
+			user.setPassword(new DefaultPasswordService().encryptPassword(newPassword));
 			
 			ustestService.updateEntrity(user);
 			

@@ -26,7 +26,7 @@ public class UserTest {
 	@NotNull
 	private String id = null; // 编号
 	private String email; // 用户邮箱
-	private String password; // 用户密码 md5（原密码）
+	private String password; // 用户密码的加盐散列（Shiro DefaultPasswordService）
 	private String userName; // 用户名称 用户
 	private String nickName; // 昵称
 	private String mobilephone;// 手机

@@ -65,7 +65,8 @@ public interface UserTestService extends CommonService<UserTest> {
     /**
      *重置密码
      * @param email
+     * @return 随机生成的新密码
      */
-    void resettingPassword(String email);
+    String resettingPassword(String email);
 
 }

@@ -1,15 +1,25 @@
 package com.ixvavex.tce.accounts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.ixvavex.tce.WebTestBase;
 import com.ixvavex.tce.entity.UserTest;
+import com.jayway.jsonpath.JsonPath;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
+import javax.annotation.Resource;
+
+import org.apache.shiro.authc.AuthenticationException;
+import org.apache.shiro.authc.UsernamePasswordToken;
+import org.apache.shiro.authc.credential.DefaultPasswordService;
+import org.apache.shiro.mgt.SecurityManager;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpSession;
 
@@ -21,11 +31,16 @@ public class UserAccountTest extends WebTestBase {
 
 	private final String run = Long.toString(System.nanoTime() % 1000000000L, 36);
 
+	private final DefaultPasswordService passwords = new DefaultPasswordService();
+
+	@Resource
+	private SecurityManager securityManager;
+
 	private UserTest user(String id, String email) {
 		UserTest u = new UserTest();
 		u.setId(id);
 		u.setEmail(email);
-		u.setPassword("pw");
+		u.setPassword(passwords.encryptPassword("pw"));
 		u.setUserName(id);
 		u.setRegistertype((short) 2);
 		u.setCreateTime(new Date());
@@ -41,7 +56,8 @@ public class UserAccountTest extends WebTestBase {
 		mvc.perform(post("/registerUser.do").session(session).param("email", email).param("password", "p1").param("ecode", "1234"))
 				.andExpect(jsonPath("$.success").value(true));
 		UserTest stored = userTestDao.queryUserTestByEmail(email);
-		assertEquals("p1", stored.getPassword());
+		assertTrue(passwords.passwordsMatch("p1", stored.getPassword()));
+		assertFalse("p1".equals(stored.getPassword()));
 		assertEquals(stored.getId(), userTestDao.queryUserTestById(stored.getId()).getId());
 		assertNull(userTestDao.queryUserTestByEmail("none" + email));
 
@@ -61,7 +77,15 @@ public class UserAccountTest extends WebTestBase {
 				.andExpect(jsonPath("$.msg").value("passwordError"));
 		mvc.perform(post("/ustest/userEditPassword.do").session(session).param("password", "pw").param("newPassword", "a").param("oPassword", "a"))
 				.andExpect(jsonPath("$.success").value(true));
-		assertEquals("a", userTestDao.findSingleEntity("acu-p-" + run).getPassword());
+		assertTrue(passwords.passwordsMatch("a", userTestDao.findSingleEntity("acu-p-" + run).getPassword()));
+
+		// The realm checks a submitted password against the stored hash
+		securityManager.authenticate(new UsernamePasswordToken("acu-p-" + run + "@t.cn", "a"));
+		try {
+			securityManager.authenticate(new UsernamePasswordToken("acu-p-" + run + "@t.cn", "pw"));
+			assertTrue("old password accepted", false);
+		} catch (AuthenticationException expected) {
+		}
 	}
 
 	@Test
@@ -83,8 +107,10 @@ public class UserAccountTest extends WebTestBase {
 
 		mvc.perform(post("/ustest/editState.do").session(admin).param("id", added.getId())).andExpect(jsonPath("$.success").value(true));
 		assertEquals(Integer.valueOf(1), userTestDao.findSingleEntity(added.getId()).getUserState());
-		mvc.perform(post("/ustest/resettingPassword.do").session(admin).param("id", added.getId()))
-				.andExpect(jsonPath("$.msg").value("重置成功！密码为:111111"));
+		String reset = JsonPath.read(mvc.perform(post("/ustest/resettingPassword.do").session(admin).param("id", added.getId()))
+				.andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8), "$.msg").toString().replace("重置成功！密码为:", "");
+		assertEquals(8, reset.length());
+		assertTrue(passwords.passwordsMatch(reset, userTestDao.findSingleEntity(added.getId()).getPassword()));
 		mvc.perform(post("/ustest/editUserTestType.do").session(admin).param("id", added.getId()).param("canCreateProject", "3"))
 				.andExpect(jsonPath("$.msg").value("可创建项目数输入错误！"));
 		mvc.perform(post("/ustest/editUserTestType.do").session(admin).param("id", added.getId()).param("canCreateProject", "12")

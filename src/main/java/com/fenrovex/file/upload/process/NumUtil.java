@@ -33,7 +33,7 @@ public class NumUtil {
 		
 		BigDecimal a = toBig(divisor);
 		BigDecimal b = toBig(dividend);
-		if(a.equals(toBig(0)) || b.equals(toBig(0)) || a.equals(toBig(0.0)) || b.equals(toBig(0.0))){
+		if(a.signum() == 0 || b.signum() == 0){
 			return "0.00%";
 		}
 		//保留4位小数，多余位数直接舍去
@@ -53,7 +53,7 @@ public class NumUtil {
 		
 		BigDecimal a = toBig(divisor);
 		BigDecimal b = toBig(dividend);
-		if(a.equals(toBig(0)) || b.equals(toBig(0))){
+		if(a.signum() == 0 || b.signum() == 0){
 			return 0+"";
 		}
 		
@@ -74,7 +74,7 @@ public class NumUtil {
 		
 		BigDecimal a = toBig(divisor);
 		BigDecimal b = toBig(dividend);
-		if(a.equals(toBig(0)) || b.equals(toBig(0))){
+		if(a.signum() == 0 || b.signum() == 0){
 			return 0;
 		}
 		

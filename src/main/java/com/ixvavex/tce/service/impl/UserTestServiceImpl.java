@@ -7,6 +7,7 @@ import com.ixvavex.tce.entity.UserTest;
 import com.ixvavex.tce.service.IOrderService;
 import com.ixvavex.tce.service.IProcessService;
 import com.ixvavex.tce.service.UserTestService;
+import com.ixvavex.tce.util.VerifyCodeUtils;
 import com.fenrovex.common.StringUtil;
 import com.fenrovex.common.UUIDUtil;
 import com.fenrovex.common.base.AbstractCommonService;
@@ -22,6 +23,7 @@ import java.util.Map;
 
 import javax.annotation.Resource;
 
+import org.apache.shiro.authc.credential.DefaultPasswordService;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -243,9 +245,8 @@ public class UserTestServiceImpl extends AbstractCommonService<UserTest> impleme
 	public UserTest loginTCE(String email, String password) {
 		Map<String, Object> map = Maps.newHashMap();
 		map.put("email", email);
-		map.put("password", password);
 		List<UserTest> ulist = testDao.findSomeEntityByMap(map);
-		if (ulist != null && ulist.size() > 0) {
+		if (ulist != null && ulist.size() > 0 && new DefaultPasswordService().passwordsMatch(password, ulist.get(0).getPassword())) {
 			return ulist.get(0);
 		} else {
 			return null;
@@ -253,11 +254,13 @@ public class UserTestServiceImpl extends AbstractCommonService<UserTest> impleme
 	}
 
 	@Override
-	public void resettingPassword(String id) {
+	public String resettingPassword(String id) {
 		UserTest userTest = testDao.findSingleEntity(id);
 		if(userTest == null) throw new com.sun.star.uno.RuntimeException("用户不存在！");
-		userTest.setPassword("111111");
+		String password = VerifyCodeUtils.generateVerifyCode(8, 1);
+		userTest.setPassword(new DefaultPasswordService().encryptPassword(password));
 		testDao.updateSingleEntity(userTest);
+		return password;
 	}
 
 }

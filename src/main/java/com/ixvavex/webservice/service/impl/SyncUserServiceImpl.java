@@ -26,6 +26,7 @@ import javax.jws.WebService;
 
 import net.sf.json.JSONObject;
 
+import org.apache.shiro.authc.credential.DefaultPasswordService;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
@@ -84,7 +85,7 @@ public class SyncUserServiceImpl implements SyncUserService {
 							userTeseOld.setMoney(user.getMoney());
 							userTeseOld.setNickName(user.getNickName());
 							userTeseOld.setOpenId(user.getOpenId());
-							userTeseOld.setPassword(user.getPassword());
+							userTeseOld.setPassword(new DefaultPasswordService().encryptPassword(user.getPassword()));
 							userTeseOld.setPaymentcode(user.getPaymentcode());
 							userTeseOld.setPosition(user.getPosition());
 							userTeseOld.setProvince(user.getProvince());
@@ -130,7 +131,7 @@ public class SyncUserServiceImpl implements SyncUserService {
 							userTest.setMoney(user.getMoney());
 							userTest.setNickName(user.getNickName());
 							userTest.setOpenId(user.getOpenId());
-							userTest.setPassword(user.getPassword());
+							userTest.setPassword(new DefaultPasswordService().encryptPassword(user.getPassword()));
 							userTest.setPaymentcode(user.getPaymentcode());
 							userTest.setPosition(user.getPosition());
 							userTest.setProvince(user.getProvince());
@@ -244,7 +245,7 @@ public class SyncUserServiceImpl implements SyncUserService {
 			userTest.setMoney(user.getMoney());
 			userTest.setNickName(user.getNickName());
 			userTest.setOpenId(user.getOpenId());
-			userTest.setPassword(user.getPassword());
+			userTest.setPassword(new DefaultPasswordService().encryptPassword(user.getPassword()));
 			userTest.setPaymentcode(user.getPaymentcode());
 			userTest.setPosition(user.getPosition());
 			userTest.setProvince(user.getProvince());
