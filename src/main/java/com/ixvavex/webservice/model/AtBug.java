@@ -8,6 +8,7 @@ import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -266,12 +267,12 @@ public class AtBug {
 	}
 
 	/**
-	 * Only CRLF pairs become line breaks, so "a\r\nb" becomes "a</br>b" while a lone "\n" or "\r"
-	 * is left as is. A null or empty description yields "".
+	 * The text is HTML-escaped, then only CRLF pairs become line breaks, so "a\r\nb" becomes
+	 * "a</br>b" while a lone "\n" or "\r" is left as is. A null or empty description yields "".
 	 */
 	public String getDescriberHtml() {
 		if (StringUtils.isNotEmpty(describer)) {
-			return this.describer.replaceAll("\r\n", "</br>");
+			return StringEscapeUtils.escapeHtml(this.describer).replaceAll("\r\n", "</br>");
 		} else {
 			return "";
 		}

@@ -39,7 +39,7 @@ public class SyncProjectServiceTest extends AbstractSoapTest {
 				+ " ON r.userApplyProjectId = u.id WHERE u.projectId = ? AND u.userId = ?", String.class, projectId, userId);
 	}
 
-	@Test // J64 syncListProject: new project with creator, member, document and case root; pushed again it is updated, not doubled
+	@Test // J64 syncListProject: new project with creator, member, document and case root; pushed again it is updated, not doubled; a namesake is its own project; a failed document is an error
 	public void syncListProject() {
 		String p = uid("slp");
 		String creator = newUser(p + "c").getId(), tester = newUser(p + "t").getId();
@@ -64,9 +64,18 @@ public class SyncProjectServiceTest extends AbstractSoapTest {
 		assertEquals(3, count("SELECT state FROM sys_user_apply_project WHERE id = ?", p + "m"));
 		assertEquals("2", roleOf(id, tester));
 		assertEquals(1, count("SELECT COUNT(*) FROM sys_project_file WHERE projectId = ?", id));
+
+		AtProject same = atProject(p + "2", creator); // another remote project of the same name
+		same.setProjectName(at.getProjectName());
+		assertFlag(true, service().syncListProject(singletonList(same)));
+		assertEquals(p, jdbc.queryForObject("SELECT proOldId FROM sys_project WHERE id = ?", String.class, id));
+		assertEquals(1, count("SELECT COUNT(*) FROM sys_project WHERE proOldId = ?", p + "2"));
+
+		at.setFiles(singletonList(fileInfo(p + "g", null))); // a document without a name cannot be stored
+		assertFlag(false, service().syncListProject(singletonList(at)));
 	}
 
-	@Test // J64 syncAdOrUpProject: found by name and remote id, so a second push updates it
+	@Test // J64 syncAdOrUpProject: found by name and remote id, so a second push updates it; a failed document is an error
 	public void syncAdOrUpProject() {
 		String p = uid("aup");
 		String creator = newUser(p + "c").getId();
@@ -80,6 +89,8 @@ public class SyncProjectServiceTest extends AbstractSoapTest {
 		assertEquals(1, count("SELECT COUNT(*) FROM sys_project WHERE proOldId = ?", p));
 		assertEquals("登录,支付", jdbc.queryForObject("SELECT proModel FROM sys_project WHERE id = ?", String.class, id));
 		assertEquals("2", jdbc.queryForObject("SELECT proState FROM sys_project WHERE id = ?", String.class, id));
+		at.setFiles(singletonList(fileInfo(p + "g", null))); // a document without a name cannot be stored
+		assertFlag(false, service().syncAdOrUpProject(at));
 	}
 
 	@Test // J64 syncAddOrUpdateListUserApplyProject: members join by the remote project id, are updated later; an unknown project is an error

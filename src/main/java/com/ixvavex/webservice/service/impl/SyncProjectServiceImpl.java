@@ -96,6 +96,7 @@ public class SyncProjectServiceImpl implements SyncProjectService {
 			for (AtProject atProject : listProject) {
 				 Map<String, Object> sParam = new HashMap<>();
 				 sParam.put("proName", atProject.getProjectName());
+				 sParam.put("proOldId", atProject.getId());
 				 List<Project> projectOlds = projectDao.findSomeEntityByMap(sParam);
 				 if (projectOlds != null && projectOlds.size() > 0) {
 					 Project project = projectOlds.get(0);
@@ -184,8 +185,10 @@ public class SyncProjectServiceImpl implements SyncProjectService {
 	                }
 				 }
 			 }
-			json.put("flag", true);
-			json.put("message", "\u540c\u6b65\u9879\u76ee\u6210\u529f\uff01");
+			if (!json.containsKey("flag")) {
+				json.put("flag", true);
+				json.put("message", "\u540c\u6b65\u9879\u76ee\u6210\u529f\uff01");
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			json.put("flag", false);
@@ -338,7 +341,9 @@ public class SyncProjectServiceImpl implements SyncProjectService {
                     }
                 }
             }
-            json.put("flag", true);
+            if (!json.containsKey("flag")) {
+                json.put("flag", true);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             json.put("flag", false);

@@ -102,6 +102,7 @@ public class SyncUserServiceImpl implements SyncUserService {
 							userTeseOld.setTel(user.getTel());
 							userTeseOld.setTestExperience(user.getTestExperience());
 							userTeseOld.setUserName(user.getUserName());
+							userTeseOld.setUsPhotoId(user.getUsPhotoId());
 							if (user.getListUSMobilePhone() != null&& user.getListUSMobilePhone().size() > 0) {
 								List<UserMobilePhone> listUMP = listUMP(user
 										.getListUSMobilePhone());
