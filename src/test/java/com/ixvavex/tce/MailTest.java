@@ -77,6 +77,7 @@ public class MailTest extends WebTestBase {
 		assertTrue(mail.contains("reg1@example.com"));
 		javax.mail.internet.MimeMessage message = new javax.mail.internet.MimeMessage(null,
 				new java.io.ByteArrayInputStream(mail.substring(mail.indexOf("MESSAGE FOLLOWS") + 27).getBytes(StandardCharsets.UTF_8)));
+		assertEquals("TCE <tce@localhost>", message.getFrom()[0].toString());
 		javax.mail.internet.MimeMultipart parts = (javax.mail.internet.MimeMultipart) message.getContent();
 		String body = (String) ((javax.mail.internet.MimeMultipart) parts.getBodyPart(0).getContent()).getBodyPart(0).getContent();
 		assertTrue(body.contains(code));

@@ -16,6 +16,8 @@ import com.ixvavex.tce.entity.TestCase;
 import com.ixvavex.tce.entity.TestCaseGroup;
 import com.ixvavex.tce.entity.TestCaseStep;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -141,7 +143,11 @@ public class CaseFilesTest extends FilesBaseTest {
 		String token = call(o, "/impAndExp/beforeExpTestCases.do", "projectId", p, "caseIds", c1).getString("obj");
 		assertEquals("操作失败，参数获取失败!", call(o, "/impAndExp/expTestCases.do", "projectId", p, "token", "wrong").getString("msg"));
 
+		// another export's workbook in the same folder is left alone
+		File other = stored("/testcaseFile/用例导出.xlsx");
+		Files.write(other.toPath(), utf8("x"));
 		Map<String, byte[]> zip = unzip(bytes(o, "/impAndExp/expTestCases.do", "projectId", p, "token", token));
+		assertTrue(other.delete());
 		assertEquals(2, zip.size());
 		Map<String, String> names = new TreeMap<String, String>();
 		for (String name : zip.keySet()) {

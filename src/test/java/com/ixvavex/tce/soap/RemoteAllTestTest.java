@@ -113,7 +113,10 @@ public class RemoteAllTestTest extends AbstractSoapTest {
 
 		String q = pushProject(uid("j25u"), false);
 		mvc.perform(post("/userApplyProject/deleteUserApplyProject.do").param("ids", q + "m").param("projectId", projectIdOf(q))
-				.session(loginAs(creator)));
+				.session(loginAs(creator))).andExpect(jsonPath("$.success").value(false));
+		String own = jdbc.queryForObject("SELECT id FROM sys_user_apply_project WHERE userId = ?", String.class, creator);
+		mvc.perform(post("/userApplyProject/deleteUserApplyProject.do").param("ids", own + "," + q + "m").param("projectId", projectIdOf(q))
+				.session(loginAs(creator))).andExpect(jsonPath("$.success").value(false));
 		assertEquals(1, count("SELECT state FROM sys_user_apply_project WHERE id = ?", q + "m"));
 		assertEquals(1, count("SELECT COUNT(*) FROM sys_user_apply_project_role WHERE userApplyProjectId = ?", q + "m"));
 	}
@@ -163,5 +166,10 @@ public class RemoteAllTestTest extends AbstractSoapTest {
 				.param("targetId", "1").param("targetName", "通过").param("bugRole", "0").param("bugAppUsId", creator)
 				.session(loginAs(creator))).andExpect(jsonPath("$.msg").value("审批成功！"));
 		assertEquals("1", jdbc.queryForObject("SELECT bugState FROM tce_bug WHERE id = ?", String.class, bugId));
+		// a reject type without a reason: the reason goes to the remote server empty
+		mvc.perform(post("/bug/getApproveBug.do").param("processId", processId).param("workflowDefId", "ALLTESTWORKFLOW")
+				.param("bugId", String.valueOf(bugId)).param("projectId", projectIdOf(p)).param("currentId", "1")
+				.param("targetId", "2").param("targetName", "不通过").param("rejectType", "1").param("bugRole", "0")
+				.param("bugAppUsId", creator).session(loginAs(creator))).andExpect(jsonPath("$.msg").value("审批成功！"));
 	}
 }

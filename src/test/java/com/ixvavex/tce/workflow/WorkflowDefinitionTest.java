@@ -1,6 +1,7 @@
 package com.ixvavex.tce.workflow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.ixvavex.tce.dao.ProcessContributionDao;
@@ -13,6 +14,7 @@ import com.ixvavex.tce.workflow.dao.WorkflowDefinitionDao;
 import com.ixvavex.tce.workflow.entity.WorkFlowInstance;
 import com.ixvavex.tce.workflow.entity.WorkflowDefinition;
 import com.ixvavex.tce.workflow.entity.WorkflowState;
+import com.ixvavex.tce.workflow.service.WorkflowDefService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,6 +43,8 @@ public class WorkflowDefinitionTest extends AbstractWorkflowTest {
 	private ProjectDao projectDao;
 	@Resource
 	private IProcessService processService;
+	@Resource
+	private WorkflowDefService defService;
 
 	private String definition(String id, String createUserId) {
 		WorkflowDefinition d = new WorkflowDefinition();
@@ -78,6 +82,10 @@ public class WorkflowDefinitionTest extends AbstractWorkflowTest {
 		call(admin, "/process/getMyTransitionByprocessDefId.do", "processDefId", copy).andExpect(jsonPath("$.obj.length()").value(2));
 		call(admin, "/process/deleteProcessDef.do", "defId", copy).andExpect(jsonPath("$.success").value(true));
 		find(admin, a + "流程");
+
+		// one start node (1) and one end node (3, which no transition leaves): it deploys
+		defService.deployWorkflowDefinition(d, a);
+		assertTrue(definitionDao.findSingleEntity(d).checkDeploy());
 	}
 
 	private String names(List<WorkflowState> states) {

@@ -718,12 +718,12 @@ public class BugServiceImpl extends AbstractCommonService<Bug> implements IBugSe
 	    	// rather than the raw map.
 	    	Bug t = bugDao.findSingleEntity(map.get("id").toString());
 	    	TcBug tcbg = TcBug.getBug(t);
-	    	 if(map.containsKey("rejectType") && StringUtil.isNotEmpty(map.get("rejectType").toString()) && 
+	    	 if(map.get("rejectType") != null && StringUtil.isNotEmpty(map.get("rejectType").toString()) && 
 	 	    			stateId.equals("2")) {
 	 	    	// Reject details are sent only for state "2" with a non-empty rejectType.
-	 	    	// rejectRemark must then be present, because toString is called on it.
+	 	    	// A missing rejectRemark is sent as an empty value.
 	 	    	tcbg.setDenyType(map.get("rejectType").toString());
-	 	    	tcbg.setRejectRemark(map.get("rejectRemark").toString());
+	 	    	tcbg.setRejectRemark(map.get("rejectRemark") == null ? "" : map.get("rejectRemark").toString());
 	 	    }
 		 	tcbg.setAtProjectId(project.getProOldId());
 			JaxWsProxyFactoryBean factory = new JaxWsProxyFactoryBean();  

@@ -31,7 +31,7 @@ public class DynamicFieldService extends AbstractCommonService<DynamicField> imp
 	/**
 	 * Date-type field values must be sent as yyyy-MM-dd.
 	 */
-	private static final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+	private static final ThreadLocal<SimpleDateFormat> sdf = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd"));
 
 	@Resource
 	private DynamicFieldDao dynamicFieldDao;
@@ -65,7 +65,7 @@ public class DynamicFieldService extends AbstractCommonService<DynamicField> imp
 				// one stores a row with neither value set.
 				if("Date".equalsIgnoreCase(dynamicField.getDisplayType()) && request.getParameter(dynamicField.getId()) != null){
 					try {
-						dynAttrValue.setDateValue(sdf.parse(request.getParameter(dynamicField.getId())));
+						dynAttrValue.setDateValue(sdf.get().parse(request.getParameter(dynamicField.getId())));
 						dynAttrValue.setStrValue(request.getParameter(dynamicField.getId()));
 					} catch (ParseException e) {
 						e.printStackTrace();
@@ -114,7 +114,7 @@ public class DynamicFieldService extends AbstractCommonService<DynamicField> imp
 				dynAttrValue.setInstanceId(instanceId.toString());
 				if("Date".equalsIgnoreCase(dynamicField.getDisplayType()) && request.getParameter(dynamicField.getId()) != null){
 					try {
-						dynAttrValue.setDateValue(sdf.parse(request.getParameter(dynamicField.getId())));
+						dynAttrValue.setDateValue(sdf.get().parse(request.getParameter(dynamicField.getId())));
 						dynAttrValue.setStrValue(request.getParameter(dynamicField.getId()));
 					} catch (ParseException e) {
 						e.printStackTrace();

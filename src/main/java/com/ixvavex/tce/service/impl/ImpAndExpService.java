@@ -49,6 +49,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.annotation.Resource;
 import javax.servlet.http.HttpServletResponse;
@@ -392,7 +393,7 @@ public class ImpAndExpService implements IImpAndExpService {
 				impAndExpSettings.setCatalogFlag(";");
 			}
 			Workbook wb = ExcelUtil.expTestCases(titles, "用例导出", cases, impAndExpSettings.getCatalogFlag(), testcaseFile2);
-			excelfile = new File(FileUtil.getUpLoadFilePath() + savePath.concat("用例导出.xlsx"));
+			excelfile = File.createTempFile("用例导出", ".xlsx", new File(FileUtil.getUpLoadFilePath() + savePath));
 			FileOutputStream fileOut = new FileOutputStream(excelfile);
 			wb.write(fileOut);
 			fileOut.close();
@@ -665,9 +666,9 @@ public class ImpAndExpService implements IImpAndExpService {
 	}
 
 	private static JSONObject bugTemplateDefData = null;
-	public static Map<String, JSONObject> bugTemplateMap = new HashMap<String, JSONObject>();
+	public static Map<String, JSONObject> bugTemplateMap = new ConcurrentHashMap<String, JSONObject>();
 
-	public JSONObject getBugDefData(String projectId) {
+	public synchronized JSONObject getBugDefData(String projectId) {
 		bugTemplateDefData = new JSONObject();
 		JSONObject defData = new JSONObject();
 		defData.put("type", "dropDownList");
@@ -782,7 +783,7 @@ public class ImpAndExpService implements IImpAndExpService {
 
 				Workbook wb = ExcelUtil.expBug(JSONArray.fromObject(impAndExpSettings.getTitle()), "项目缺陷", bugs,
 						impAndExpSettings.getCatalogFlag(), bugFilesize);
-				excelfile = new File(baseFilePath.concat("(" + bugs.get(0).getProjectName() + ")缺陷导出.xlsx"));
+				excelfile = File.createTempFile("缺陷导出", ".xlsx", new File(baseFilePath));
 				FileOutputStream fileOut = new FileOutputStream(excelfile);
 				wb.write(fileOut);
 				fileOut.close();

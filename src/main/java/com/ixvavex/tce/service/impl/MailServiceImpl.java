@@ -38,8 +38,9 @@ public class MailServiceImpl implements MailService {
 				mailSender.getDefaultEncoding());
 		// 设置收件人，寄件人
 		messageHelper.setTo(mailInfo.getAddrs());
-		// Sender and subject are fixed; only recipients and body come from mailInfo.
-		messageHelper.setFrom("TCE");
+		// The sender is "TCE" at the address of mail.from; the subject is fixed. Only recipients
+		// and body come from mailInfo.
+		messageHelper.setFrom("TCE <" + mailSender.getJavaMailProperties().getProperty("mail.smtp.from") + ">");
 		messageHelper.setSubject("示例TCE平台");
 		messageHelper.setText(mailInfo.getContent(), parseHtml);
 		mailSender.send(mailMessage);

@@ -454,10 +454,12 @@ public class ProcessService implements IProcessService {
 		
 		workflowDefinitionDao.addSingleEntity(singleEntity);
 		
+		int defTimeCount=0;
 		for (WorkflowTransition obj : transitions) {
+			defTimeCount+=2;
 			obj.setId("");
 			obj.setCreateTime(new Date());
-			obj.setNumberOfCreateTime(new Date().getTime());
+			obj.setNumberOfCreateTime(new Date().getTime()+defTimeCount);
 			obj.setWorkflowDefId(singleEntity.getId());
 			
 			WorkflowDefService.addOrUpdateWorkflowTransition(obj, userInfo.getId());

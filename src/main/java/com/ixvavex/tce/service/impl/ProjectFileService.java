@@ -55,9 +55,8 @@ public class ProjectFileService extends AbstractCommonService<ProjectFile> imple
 		String path = new StringBuilder("projectFile").append(File.separator).toString();
 		for (MultipartFile file : files) {
 			DecimalFormat df = new DecimalFormat("#0.0");
-			// Integer division truncates to whole KB before formatting: 1536 bytes gives "1.0",
-			// and anything under 1024 bytes gives "0.0".
-			String size = df.format(file.getSize() / 1024).toString();
+			// Size in KB with one decimal: 1536 bytes gives "1.5".
+			String size = df.format(file.getSize() / 1024.0).toString();
 			ProjectFile info = new ProjectFile();
 			info.setId(UUIDUtil.uuid());
 			info.setName(file.getOriginalFilename());
@@ -124,9 +123,9 @@ public class ProjectFileService extends AbstractCommonService<ProjectFile> imple
 			        	// exist.
 			        	FileDir.mkdir();
 			        } 
-			        FileOutputStream out = new FileOutputStream(new StringBuilder(String.valueOf(FileUtil.getUpLoadFilePath())).append("pdf/").append(projectFile.getId()).append(".pdf").toString());
-			        out.write(projectFile.getData());
-			        out.close();
+			        try (FileOutputStream out = new FileOutputStream(new StringBuilder(String.valueOf(FileUtil.getUpLoadFilePath())).append("pdf/").append(projectFile.getId()).append(".pdf").toString())) {
+			        	out.write(projectFile.getData());
+			        }
 				}else {
 					File oldFileDir =new File(new StringBuilder(String.valueOf(FileUtil.getUpLoadFilePath())).append("pdf/oldFile/").toString());
 			        if(!oldFileDir.exists()){
@@ -134,9 +133,9 @@ public class ProjectFileService extends AbstractCommonService<ProjectFile> imple
 			        }
 			        // Drops any directory part so the copy is written inside oldFile/.
 			        String oldFileName = baseFileName(projectFile.getName());
-			        FileOutputStream out = new FileOutputStream(new StringBuilder(String.valueOf(FileUtil.getUpLoadFilePath())).append("pdf/oldFile/").append(oldFileName).toString());
-			        out.write(projectFile.getData());
-			        out.close();
+			        try (FileOutputStream out = new FileOutputStream(new StringBuilder(String.valueOf(FileUtil.getUpLoadFilePath())).append("pdf/oldFile/").append(oldFileName).toString())) {
+			        	out.write(projectFile.getData());
+			        }
 			        File oldFile=new File(new StringBuilder(String.valueOf(FileUtil.getUpLoadFilePath())).append("pdf/oldFile/").append(oldFileName).toString());
 				    OpenOfficeUtil.WordToPdf(oldFile, file);
 				}

@@ -202,9 +202,9 @@ public class ProjectServiceImpl implements IProjectService {
                 List<UserApplyProject> applyProjects = userApplyProjectService.queryByMap(map);
                 logger.warn(" ==========项目详情：提示线2   响应时间==== " + (new Date().getTime() - before.getTime()) / 1000 + "秒");
                 if (null != applyProjects && applyProjects.size() > 0) {
-                    // Only the first matching application is used, and its approveDate replaces
+                    // Only the first matching application is used, and its applyDate replaces
                     // the creation time.
-                    project.setUsApplyTime(applyProjects.get(0).getApproveDate());
+                    project.setUsApplyTime(applyProjects.get(0).getApplyDate());
                 }
             }
 

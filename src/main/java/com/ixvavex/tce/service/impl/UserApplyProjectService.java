@@ -213,6 +213,10 @@ public class UserApplyProjectService extends AbstractCommonService<UserApplyProj
 				rapr.setRoleId(userApplyProject.getListAllRole().get(0).getId());
 				userApplyProjectRoleService.addEntrity(rapr);
 				updateEntrity(oldUserApplyProject);
+			}else{
+				result.setSuccess(false);
+				result.setMsg("数据不存在");
+				return result;
 			}
 			result.setMsg("添加成功!");
 		}
@@ -513,9 +517,12 @@ public class UserApplyProjectService extends AbstractCommonService<UserApplyProj
 								        if (json.containsKey("flag")) {
 										    if(!json.getBoolean("flag")){
 										    	TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
+										    	result.setSuccess(false);
+										    	result.setMsg(json.getString("message"));
+										    	return result;
 										    }	
 								         }
-								        
+								        listUserIds.clear();
 								    } 
 							}
 						}
@@ -559,6 +566,9 @@ public class UserApplyProjectService extends AbstractCommonService<UserApplyProj
 	                 	        if (json.containsKey("flag")) {
 	                 			    if(!json.getBoolean("flag")){
 	                 			    	TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
+	                 			    	result.setSuccess(false);
+	                 			    	result.setMsg(json.getString("message"));
+	                 			    	return result;
 	                 			    }	
 	                 	         }
 	                        	}

@@ -333,9 +333,16 @@ public class WorkflowDefServiceImpl implements WorkflowDefService {
         boolean singleStartNode = false;
         boolean singleEndNode = false;
         List<WorkflowState> stateList = this.workflowStateDao.findWorkflowStateByProcessDefId(workflowDefinition.getId());
+        Map<String, Object> attr = new HashMap<>();
+        attr.put("workflowDefId", workflowDefinition.getId());
         for (WorkflowState state : stateList) {
-            singleStartNode = true;
             if (state.checkStratNode()) {
+                workflowStatus = (workflowStatus == 2) ? 3 : 1;
+                singleStartNode = (singleStartNode == false) ? true : false;
+            }
+            // A state that no transition of this definition leaves is an end node.
+            attr.put("sourceStateId", state.getId());
+            if (this.workflowTransitionDao.findSomeEntityByMap(attr).isEmpty()) {
                 workflowStatus = (workflowStatus == 1) ? 3 : 2;
                 singleEndNode = (singleEndNode == false) ? true : false;
             }
