@@ -99,6 +99,7 @@ public class DynAttrValueController extends BaseController {
             dynAttrValueService.deleteEntrity(id);
         } catch (Exception e) {
             e.printStackTrace();
+            return renderError("删除失败！");
         }
         return renderSuccess("删除成功");
     }

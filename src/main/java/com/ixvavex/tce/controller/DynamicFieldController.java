@@ -117,6 +117,7 @@ public class DynamicFieldController extends BaseController {
             dynamicFieldService.deleteEntrity(id);
         } catch (Exception e) {
             e.printStackTrace();
+            return renderError("删除失败！");
         }
         return renderSuccess("删除成功");
     }

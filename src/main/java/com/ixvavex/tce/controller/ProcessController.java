@@ -490,7 +490,7 @@ public class ProcessController extends BaseController {
         Result result = (Result) checkLoginStatus(user);
         if (result.isSuccess()) {
             if (user.checkCanProcessManage() || user.isAdmin()) {
-                if (states == null || states.getList().size() < 0) {
+                if (states == null || states.getList().size() == 0) {
                     result.setSuccess(false);
                     result.setMsg("保存失败!请检查输入数据!");
                 } else {

@@ -61,7 +61,7 @@ public class RoleController extends BaseController {
 		String roleId = request.getParameter("roleId");
 		String permissionCode = request.getParameter("permissionCode");
 		
-		List<String> listPermission = Arrays.asList(permissionCode.split(","));
+		List<String> listPermission = permissionCode == null ? null : Arrays.asList(permissionCode.split(","));
 		
 		try {
 
@@ -181,6 +181,14 @@ public class RoleController extends BaseController {
 		if (!userTest.checkProjectRoleUser() && !userTest.isAdmin())
 			return super.renderError("你没有该操作权限");
 		
+		Role stored = roleService.queryById(role.getId());
+		
+		if (stored == null || !userTest.getId().equalsIgnoreCase(stored.getUserId()))
+			return super.renderError("只能修改自己的数据");
+		
+		if (stored.getType() != 2)
+			return super.renderError("只能修改自定义的数据");
+		
 		Result result = super.beanValidator(role);
 		
 		if (result.isSuccess()) {
@@ -204,7 +212,7 @@ public class RoleController extends BaseController {
 		
 		Role role = roleService.queryById(id);
 		
-		if (!userTest.getId().equalsIgnoreCase(role.getUserId()))
+		if (role == null || !userTest.getId().equalsIgnoreCase(role.getUserId()))
 			return super.renderError("只能删除自己的数据");
 		
 		if (role.getType() != 2)

@@ -51,6 +51,11 @@ public class UserApplyProjectController extends BaseController {
 		Result result = new Result();
 		Map<String, Object> map = new HashMap<String, Object>();
 		if (StringUtil.isNotBlank(projectId)) {
+			// 检查权限
+			result = super.checkPermissionInProject(request, projectId, "team");
+			if(!result.isSuccess()){
+				return result;
+			}
 			map.put("projectId", projectId);
 			String email = request.getParameter("email");
 			if (StringUtil.isNotBlank(email)) {
@@ -90,6 +95,11 @@ public class UserApplyProjectController extends BaseController {
 			throws IOException {
 		logger.info("-----进入 UserApplyProjectController.getUserTest()方法-----");
 		Result result = new Result();
+		if (super.getUserInfo(request) == null) {
+			result.setSuccess(false);
+			result.setMsg("处于未登陆状态,请登陆");
+			return result;
+		}
 		if (StringUtil.isNull(email) || !email.matches("[\\w\\.\\-]+@([\\w\\-]+\\.)+[\\w\\-]+")) {
 			result.setSuccess(false);
 			result.setMsg("邮箱格式错误");
@@ -173,6 +183,12 @@ public class UserApplyProjectController extends BaseController {
 		try {
 			//更新项目成员
 			if (StringUtil.isNotBlank(userApplyProject.getId())) {
+				UserApplyProject old = userApplyProjectService.queryById(userApplyProject.getId());
+				if (old == null || !userApplyProject.getProjectId().equals(old.getProjectId())) {
+					result.setSuccess(false);
+					result.setMsg("数据无效");
+					return result;
+				}
 				result = userApplyProjectService.updateUserApplyProject(userApplyProject,user);
 				if(result.isSuccess()){
 					return result;
@@ -219,6 +235,14 @@ public class UserApplyProjectController extends BaseController {
 			return result;
 		}
 		try {
+			for (String id : ids.split(",")) {
+				UserApplyProject old = userApplyProjectService.queryById(id);
+				if (old != null && !projectId.equals(old.getProjectId())) {
+					result.setSuccess(false);
+					result.setMsg("数据无效");
+					return result;
+				}
+			}
 			result = userApplyProjectService.deleteUserApplyProjectByIds(ids, projectId, user);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -248,6 +272,16 @@ public class UserApplyProjectController extends BaseController {
 		}
 		try {
 			if (StringUtil.isNotBlank(id)) {
+				// 只有项目成员可查看
+				Map<String, Object> map = new HashMap<String, Object>();
+				map.put("projectId", id);
+				map.put("userId", user.getId());
+				map.put("state", 1);
+				if (userApplyProjectService.queryUserApplyProjectByMap(map).isEmpty()) {
+					result.setSuccess(false);
+					result.setMsg("无权限访问");
+					return result;
+				}
 				Project project = projectService.queryProjectById(id);
 				result.setSuccess(true);
 				result.setObj(project);
@@ -388,6 +422,11 @@ public class UserApplyProjectController extends BaseController {
 			result.setMsg("获取参数失败");
 			return result;
 		}
+		// 检查权限
+		result = super.checkPermissionInProject(request, projectId, "team");
+		if(!result.isSuccess()){
+			return result;
+		}
 		try {
 			// 获取流所有角色
 			Project project = projectService.queryProjectById(projectId);
@@ -403,6 +442,11 @@ public class UserApplyProjectController extends BaseController {
 			}
 			project.setListRole(listRole);
 			UserApplyProject userApplyProject = userApplyProjectService.queryUserApplyProjectInfoById(userApplyProjectId);
+			if (userApplyProject == null || !projectId.equals(userApplyProject.getProjectId())) {
+				result.setSuccess(false);
+				result.setMsg("数据无效");
+				return result;
+			}
 			List<UserApplyProject> listUserApplyProject = new ArrayList<UserApplyProject>();
 			listUserApplyProject.add(userApplyProject);
 			project.setListUserApplyProject(listUserApplyProject);

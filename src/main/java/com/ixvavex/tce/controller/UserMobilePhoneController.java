@@ -54,6 +54,15 @@ public class UserMobilePhoneController extends BaseController{
 	@RequestMapping("update")
 	public Object updateUserMobilePhone(UserMobilePhone userMobilePhone,HttpServletRequest request,HttpServletResponse response) throws IOException{
 		logger.info("-----进入UserMobilePhoneController.updateUserMobilePhone()方法-----");
+		UserTest user = super.getUserInfo(request);
+		if(user == null){
+			return renderError("用户未登录，请登录！");
+		}
+		UserMobilePhone stored = userMobilePhoneService.queryById(userMobilePhone.getId());
+		if(stored == null || !user.getId().equals(stored.getUserId())
+				|| (userMobilePhone.getUserId() != null && !user.getId().equals(userMobilePhone.getUserId()))){
+			return renderError("你没有该操作权限");
+		}
 		Result result = super.beanValidator(userMobilePhone);
 		if(result.isSuccess()){
 			userMobilePhoneService.updateEntrity(userMobilePhone);
@@ -65,10 +74,19 @@ public class UserMobilePhoneController extends BaseController{
 	@RequestMapping("delete")
 	public Object deleteUserMobilePhone(String id, HttpServletRequest request,HttpServletResponse response){
 		logger.info("-----进入UserMobilePhoneController.deleteUserMobilePhone()方法-----");
+		UserTest user = super.getUserInfo(request);
+		if(user == null){
+			return renderError("用户未登录，请登录！");
+		}
         try {
+            UserMobilePhone stored = userMobilePhoneService.queryById(id);
+            if(stored == null || !user.getId().equals(stored.getUserId())){
+                return renderError("你没有该操作权限");
+            }
             userMobilePhoneService.deleteEntrity(id);
         } catch (Exception e) {
              e.printStackTrace();
+             return renderError("删除失败！");
         }
         return renderSuccess("删除成功");
 	}

@@ -200,10 +200,10 @@ public class UserTestController extends BaseController {
 		user.setPassword(new DefaultPasswordService().encryptPassword(password));
 		//默认用户类型为0
 		user.setUserType(0);
-		if(StringUtil.isNotEmpty(type)){
-			user.setUserType(Integer.parseInt(type));
-		}
 		try {
+			if(StringUtil.isNotEmpty(type)){
+				user.setUserType(Integer.parseInt(type));
+			}
 			if(StringUtil.isNotBlank(user.getId())){//修改
 				UserTest userTest = ustestService.queryById(user.getId());
 				if(userTest != null){

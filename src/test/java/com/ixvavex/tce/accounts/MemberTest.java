@@ -120,6 +120,9 @@ public class MemberTest extends WebTestBase {
 				.andExpect(jsonPath("$.obj.listAllRole[*].id").value(not(hasItem("5"))));
 		mvc.perform(post("/userApplyProject/getUserTest.do").session(session).param("email", "bad").param("projectId", project))
 				.andExpect(jsonPath("$.msg").value("邮箱格式错误"));
+		mvc.perform(post("/userApplyProject/getUserTest.do").param("email", owner + "@t.cn").param("projectId", project))
+				.andExpect(jsonPath("$.msg").value("处于未登陆状态,请登陆"));
+		mvc.perform(post("/userApplyProject/list.do").param("projectId", project)).andExpect(jsonPath("$.msg").value("无权限访问"));
 
 		mvc.perform(post("/tce/resourcePremission/list.do").session(session))
 				.andExpect(jsonPath("$.obj[*].permissionCode").value(hasItems("bug", "case", "document", "team")))
@@ -131,6 +134,7 @@ public class MemberTest extends WebTestBase {
 		mvc.perform(post("/tce/resourcePremission/listPermissionInProject.do").session(loginAs(dev)).param("projectId", project))
 				.andExpect(jsonPath("$.obj").value(hasItems("bug_manage", "bug_add_desc", "document_upload")))
 				.andExpect(jsonPath("$.obj").value(not(hasItem("team_add_member"))));
+		mvc.perform(post("/userApplyProject/list.do").session(loginAs(dev)).param("projectId", project)).andExpect(jsonPath("$.msg").value("无权限访问"));
 		// The creator's own permission set for the group is what the project grants
 		mvc.perform(post("/role/saveRGR.do").session(session).param("groupId", "tc").param("roleId", "1").param("permissionCode", "15"));
 		mvc.perform(post("/tce/resourcePremission/listPermissionInProject.do").session(loginAs(dev)).param("projectId", project))
@@ -153,6 +157,17 @@ public class MemberTest extends WebTestBase {
 		mvc.perform(post("/userApplyProject/getUserApplyProject.do").session(session).param("userApplyProjectId", added.getId()).param("projectId", project))
 				.andExpect(jsonPath("$.obj.listUserApplyProject[0].listAllRole[*].name").value(hasItems("开发工程师", "测试工程师")))
 				.andExpect(jsonPath("$.obj.listUserApplyProject[0].user.id").value(dev));
+		mvc.perform(post("/userApplyProject/getUserApplyProject.do").session(loginAs(dev)).param("userApplyProjectId", added.getId()).param("projectId", project))
+				.andExpect(jsonPath("$.msg").value("无权限访问"));
+		// A member record of another project is neither shown, changed nor removed through this one
+		String foreign = member(project("acm-e-" + run, "1"), user("acm-k-" + run), "1");
+		mvc.perform(post("/userApplyProject/getUserApplyProject.do").session(session).param("userApplyProjectId", foreign).param("projectId", project))
+				.andExpect(jsonPath("$.msg").value("数据无效"));
+		mvc.perform(post("/userApplyProject/saveOrUpdateUserApplyProject.do").session(session).param("id", foreign)
+				.param("projectId", project).param("roleIds", "2")).andExpect(jsonPath("$.msg").value("数据无效"));
+		mvc.perform(post("/userApplyProject/deleteUserApplyProject.do").session(session).param("ids", foreign).param("projectId", project))
+				.andExpect(jsonPath("$.msg").value("数据无效"));
+		assertEquals("1 开发工程师", userApplyProjectDao.findSingleEntity(foreign).getState() + " " + roleDao.queryRoleByUserApplyProjectId(foreign).get(0).getName());
 
 		// An invitation is kept only if its mail went out
 		String invited = "inv-" + run + "@t.cn";

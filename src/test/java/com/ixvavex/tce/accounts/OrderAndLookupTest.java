@@ -135,6 +135,22 @@ public class OrderAndLookupTest extends WebTestBase {
 		userMobilePhoneDao.updateEntrityBatch(Collections.singletonList(change));
 		mvc.perform(post("/tce/userMobilePhone/getUserMobilePhoneByUsId.do").session(session))
 				.andExpect(jsonPath("$.obj[0].sysVersion").value("2")).andExpect(jsonPath("$.obj[0].mobbrand").value("b"));
+		mvc.perform(post("/tce/userMobilePhone/list.do").param("userId", uid)).andExpect(jsonPath("$.obj[0].id").value(phone.getId()));
+
+		// Only its owner changes or removes a device record
+		MockHttpSession other = user("acd-o-" + run, 0);
+		mvc.perform(post("/tce/userMobilePhone/update.do").session(other).param("id", phone.getId()).param("mobbrand", "x"))
+				.andExpect(jsonPath("$.msg").value("你没有该操作权限"));
+		mvc.perform(post("/tce/userMobilePhone/update.do").session(session).param("id", phone.getId()).param("userId", "acd-o-" + run))
+				.andExpect(jsonPath("$.msg").value("你没有该操作权限"));
+		mvc.perform(post("/tce/userMobilePhone/delete.do").param("id", phone.getId())).andExpect(jsonPath("$.msg").value("用户未登录，请登录！"));
+		mvc.perform(post("/tce/userMobilePhone/delete.do").session(other).param("id", phone.getId()))
+				.andExpect(jsonPath("$.msg").value("你没有该操作权限"));
+		UserMobilePhone kept = userMobilePhoneDao.findSingleEntity(phone.getId());
+		assertEquals("b " + uid, kept.getMobbrand() + " " + kept.getUserId());
+		mvc.perform(post("/tce/userMobilePhone/update.do").session(session).param("id", phone.getId()).param("mobbrand", "c"))
+				.andExpect(jsonPath("$.success").value(true));
+		mvc.perform(post("/tce/userMobilePhone/delete.do").session(session).param("id", phone.getId())).andExpect(jsonPath("$.msg").value("删除成功"));
 	}
 
 	@Test
@@ -155,6 +171,7 @@ public class OrderAndLookupTest extends WebTestBase {
 		value.setInstanceId("case-" + run);
 		value.setStrValue("v1");
 		dynAttrValueDao.addSingleEntity(value);
+		mvc.perform(post("/tce/dynAttrValue/list.do").param("formId", id)).andExpect(jsonPath("$.obj[0].strValue").value("v1"));
 		mvc.perform(fieldRequest("/dynamicField/update.do", session, field).param("id", id).param("name", "版本号"))
 				.andExpect(jsonPath("$.success").value(true));
 		mvc.perform(post("/dynamicField/list.do").param("projectId", project).param("module", "case").param("instanceId", "case-" + run))

@@ -146,6 +146,14 @@ public class RoleTest extends WebTestBase {
 				.andExpect(jsonPath("$.obj.length()").value(6));
 
 		String roleId = roleIdByName(uid, groupId, "产品" + run);
+		// Only one's own custom roles change
+		mvc.perform(post("/role/update.do").session(manager("acr-y-" + run, 1)).param("id", roleId).param("name", "改"))
+				.andExpect(jsonPath("$.msg").value("只能修改自己的数据"));
+		mvc.perform(post("/role/update.do").session(session).param("id", "1").param("name", "改"))
+				.andExpect(jsonPath("$.msg").value("只能修改自己的数据"));
+		assertEquals("产品" + run + " 开发工程师", roleDao.findSingleEntity(roleId).getName() + " " + roleDao.findSingleEntity("1").getName());
+		mvc.perform(post("/role/update.do").session(session).param("id", roleId).param("name", "产品" + run))
+				.andExpect(jsonPath("$.success").value(true));
 		mvc.perform(post("/role/delete.do").session(manager("acr-x-" + run, 1)).param("id", roleId))
 				.andExpect(jsonPath("$.msg").value("只能删除自己的数据"));
 		mvc.perform(post("/role/delete.do").session(session).param("id", roleId)).andExpect(jsonPath("$.msg").value("删除成功"));

@@ -105,8 +105,9 @@ public class ProjectJobsTest extends BugsBaseTest {
 		assertTrue(view.getJSONArray("transitions").size() > 0);
 		assertTrue(view.getJSONArray("wkflStates").size() > 0);
 		assertEquals("项目经理", view.getJSONArray("rolesName").getJSONObject(0).getString("name"));
-		assertEquals(p.getId(), call(b, "/userApplyProject/quertProjectById.do", "id", p.getId()).getJSONObject("obj")
+		assertEquals(p.getId(), call(a, "/userApplyProject/quertProjectById.do", "id", p.getId()).getJSONObject("obj")
 				.getString("id"));
+		assertEquals("无权限访问", call(b, "/userApplyProject/quertProjectById.do", "id", p.getId()).getString("msg"));
 
 		assertEquals("当前用户不是项目创建人，不能结项", call(b, "/project/endProject.do", "id", p.getId()).getString("msg"));
 		assertEquals("结项成功", call(a, "/project/endProject.do", "id", p.getId()).getString("msg"));
