@@ -120,6 +120,7 @@ public class BugCaseController extends BaseController {
 			bugCaseService.deleteEntrity(id);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return renderError("删除失败！");
 		}
 		return renderSuccess("删除成功");
 	}

@@ -489,6 +489,13 @@ public class BugController extends BaseController {
 		if (!r.isSuccess()) {
 			return r;
 		}
+		Bug bg = bugService.queryById(String.valueOf(bug.getId()));
+		if (bg == null || !bg.getBugProId().equals(bug.getBugProId())) {
+			return renderError("无权限访问");
+		}
+		if (!bg.getBugCreUsId().equals(super.getUserInfo(request).getId())) {
+			return renderError("当前用户不是缺陷创建人，不能修改！");
+		}
 		Result result = super.beanValidator(bug);
 		if (result.isSuccess()) {
 			bugService.updateEntrity(bug);
@@ -525,6 +532,7 @@ public class BugController extends BaseController {
 			bugService.deleteEntrity(id);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return renderError("删除失败");
 		}
 		return renderSuccess("删除成功");
 	}
@@ -888,6 +896,11 @@ public class BugController extends BaseController {
 				map.put("userId", user.getId());
 				List<UserTest> userts= bugService.getUserTestByroIdOrProId(map);
 				if(userts != null && userts.size() > 0){//具有项目管理权限
+					for (Bug bug : bugs) {
+						if(!bug.getBugProId().equals(projectId)){
+							return renderError("你不是项目经理或该缺陷处理人，不能移交缺陷!");
+						}
+					}
 					bugs.get(0).setBugAppUsId(usId);
 					bugs.get(0).setBugUpTime(new Date());
 					bugService.upBatchAppUsBug(bugs,user,usName);
@@ -928,12 +941,15 @@ public class BugController extends BaseController {
 	public void downloadBugFile(HttpServletRequest request,HttpServletResponse response){
 		logger.info("---------Controller downloadBugFile()--------");
 		try{
+			UserTest user = super.getUserInfo(request);
 			String flId=request.getParameter("flId");//文件ID
-			if(StringUtil.isNotEmpty(flId)){
+			if(user != null && StringUtil.isNotEmpty(flId)){
 				BugFile bugFile=bugFileService.queryById(flId);
-				if(bugFile != null){
+				if(bugFile != null && (user.isAdmin() || super.checkPermissionInProject(request, bugFile.getProjectId(), "bug_manage").isSuccess())){
 					String path=new StringBuilder(String.valueOf(FileUtil.getUpLoadFilePath())).append(bugFile.getFlpath()).toString();
-					FileUtil.downLoad(path, response,bugFile.getOldFlName());
+					if(new File(path).getCanonicalPath().startsWith(new File(FileUtil.getUpLoadFilePath() + "bug").getCanonicalPath() + File.separator)){
+						FileUtil.downLoad(path, response,bugFile.getOldFlName());
+					}
 				}
 			}
 		}catch (Exception e) {
@@ -1097,10 +1113,19 @@ public class BugController extends BaseController {
 		logger.info("---------Controller previewFile()--------");
 		Result result = new Result();
 		try{
+			UserTest user = super.getUserInfo(request);
+			if(user == null) {
+				return renderError("用户未登录，请登录！");
+			}
 			String fileId=request.getParameter("fileId");//文件ID
 			String projectId = request.getParameter("projectId");
 			
 			if(StringUtil.isNotEmpty(fileId) && StringUtil.isNotEmpty(projectId)){
+				BugFile bugFile = bugFileService.queryById(fileId);
+				if(bugFile == null || !projectId.equals(bugFile.getProjectId())
+						|| (!user.isAdmin() && !super.checkPermissionInProject(request, projectId, "bug_manage").isSuccess())){
+					return renderError("无权限访问");
+				}
 				result = bugFileService.previewFile(fileId, projectId);
 
 			}else{

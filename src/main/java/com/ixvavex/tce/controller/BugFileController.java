@@ -10,6 +10,7 @@ import com.fenrovex.common.bean.Result;
 import com.fenrovex.common.exception.ServiceException;
 import com.fenrovex.common.mybatis.entity.Page;
 
+import java.io.File;
 import java.io.IOException;
 
 import javax.annotation.Resource;
@@ -87,6 +88,14 @@ public class BugFileController extends BaseController {
 	public Object updateBugFile(BugFile bugFile, HttpServletRequest request, HttpServletResponse response)
 			throws IOException {
 		logger.info("-----进入BugFileController.updateBugFile()方法-----");
+		UserTest user = super.getUserInfo(request);
+		if (user == null) {
+			return renderError("用户未登录，请登录！");
+		}
+		BugFile bugfl = bugFileService.queryById(bugFile.getId());
+		if (bugfl == null || !user.getId().equals(bugfl.getUserId())) {
+			return renderError("不是创建用户，不能修改该缺陷文件！");
+		}
 		Result result = super.beanValidator(bugFile);
 		if (result.isSuccess()) {
 			bugFileService.updateEntrity(bugFile);
@@ -156,7 +165,9 @@ public class BugFileController extends BaseController {
 			if (bugfl != null && bugfl.getUserId().equals(user.getId())) {
 				bugFileService.deleteEntrity(id, user);
 				String path = FileUtil.getUpLoadFilePath() + bugfl.getFlpath();
-				FileUtil.deleteFolder(path);
+				if (new File(path).getCanonicalPath().startsWith(new File(FileUtil.getUpLoadFilePath() + "bug").getCanonicalPath() + File.separator)) {
+					FileUtil.deleteFolder(path);
+				}
 				return renderSuccess("删除缺陷文件成功");
 			} else {
 				return renderError("不是创建用户，不能删该除缺陷文件！");

@@ -1,6 +1,7 @@
 package com.ixvavex.tce.controller;
 
 import com.ixvavex.tce.entity.BugHistory;
+import com.ixvavex.tce.entity.UserTest;
 import com.ixvavex.tce.service.IBugHistoryService;
 import com.fenrovex.common.base.BaseController;
 import com.fenrovex.common.bean.Result;
@@ -95,10 +96,19 @@ public class BugHistoryController extends BaseController {
     @RequestMapping("delete")
     public Object deleteBugHistory(String id, HttpServletRequest request, HttpServletResponse response) {
         logger.info("-----进入BugHistoryController.deleteBugHistory()方法-----");
+        UserTest user = super.getUserInfo(request);
+        if (user == null) {
+            return renderError("用户未登录，请登录！");
+        }
         try {
+            BugHistory history = bugHistoryService.queryById(id);
+            if (history == null || !user.getId().equals(history.getUserId())) {
+                return renderError("不是创建用户，不能删除该记录！");
+            }
             bugHistoryService.deleteEntrity(id);
         } catch (Exception e) {
             e.printStackTrace();
+            return renderError("删除失败！");
         }
         return renderSuccess("删除成功");
     }

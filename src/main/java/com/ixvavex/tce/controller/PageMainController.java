@@ -34,6 +34,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.apache.batik.transcoder.SVGAbstractTranscoder;
 import org.apache.batik.transcoder.Transcoder;
 import org.apache.batik.transcoder.TranscoderException;
 import org.apache.batik.transcoder.TranscoderInput;
@@ -192,7 +193,7 @@ public class PageMainController extends BaseController {
 
 		// 判断是否有权限访问
 		UserTest userInfo = getUserInfo(request);
-		if (!userInfo.isAdmin()) {
+		if (userInfo == null || !userInfo.isAdmin()) {
 			view.setViewName("tpls/error/error");
 			return view;
 		}
@@ -481,6 +482,7 @@ public class PageMainController extends BaseController {
 
 			response.addHeader("Content-Type", type);
 			if (t != null) {
+				t.addTranscodingHint(SVGAbstractTranscoder.KEY_ALLOW_EXTERNAL_RESOURCES, Boolean.FALSE);
 				TranscoderInput input = new TranscoderInput(new StringReader(svg));
 				TranscoderOutput output = new TranscoderOutput(out);
 				try {

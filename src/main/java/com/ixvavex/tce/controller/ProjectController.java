@@ -280,9 +280,19 @@ public class ProjectController extends BaseController {
     public Object deleteProject(HttpServletRequest request,
             HttpServletResponse response){
         logger.info("--------进入Controller deleteProject-------");
+        UserTest user = super.getUserInfo(request);
+        if(user == null){
+            return renderError("用户未登录，请登录！");
+        }
         String ids = request.getParameter("ids");
         List<String> idList = Arrays.asList(StringUtils.split(ids, ","));
         try {
+            for(String id : idList){
+                Project project = projectService.queryProjectById(id);
+                if(project == null || !project.getCreUserId().equals(user.getId())){
+                    return renderError("当前用户不是项目创建人，不能删除项目");
+                }
+            }
             projectService.delProjectByIds(idList);
             return renderSuccess("数据删除成功！");
         } catch (Exception e) {
@@ -468,9 +478,13 @@ public class ProjectController extends BaseController {
     public Object getMyProjectlist(HttpServletRequest request,
                                    HttpServletResponse response) throws IOException, ParseException{
         logger.info("--------进入Controller getProjectlist-------");
+        UserTest user = super.getUserInfo(request);
+        if(user == null){
+            return renderError("用户未登录，请登录！");
+        }
         Map<String, Object> sParam = Maps.newHashMap();
         sParam.put("proState", "10");//有效项目
-        sParam.put("creUserId", super.getUserInfo(request).getId());//当前用户创建项目
+        sParam.put("creUserId", user.getId());//当前用户创建项目
         List<Project> list = projectService.getProjectByMap(sParam);
         return super.renderSuccess(list);
     }

@@ -57,6 +57,10 @@ public class ProjectFileController extends BaseController {
             result.setMsg("数据无效");
             return result;
         }
+        UserTest user=getUserInfo(request);
+        if(user==null||!(user.isAdmin()||checkPermissionInProject(request, projectId, "document_download").isSuccess())){
+            return this.renderError("无权限访问");
+        }
         try {
             int pageNum = 1;
             int pageSize = 8;
@@ -94,7 +98,7 @@ public class ProjectFileController extends BaseController {
         if(user.isAdmin()||result.isSuccess()){
             try {
                 ProjectFile projectFile=projectFileService.queryById(fileId);
-                if(projectFile!=null){
+                if(projectFile!=null&&projectId.equals(projectFile.getProjectId())){
                     String path=new StringBuilder(String.valueOf(FileUtil.getUpLoadFilePath())).append(projectFile.getFilePath()).toString();
                     FileUtil.downLoad(path, response, projectFile.getName());
                 }
@@ -201,6 +205,10 @@ public class ProjectFileController extends BaseController {
             return result;
         }
         try {
+            ProjectFile projectFile=projectFileService.queryById(id);
+            if(projectFile==null||!projectId.equals(projectFile.getProjectId())){
+                return this.renderError("无权限访问");
+            }
             projectFileService.deleteEntrity(id);
             result.setSuccess(true);
             result.setMsg("删除成功");
@@ -223,7 +231,15 @@ public class ProjectFileController extends BaseController {
         if (StringUtil.isNull(fileId)||StringUtil.isNull(projectId)) {
             return this.renderError("获取参数失败！");
         }
+        UserTest user=getUserInfo(request);
+        if(user==null||!(user.isAdmin()||checkPermissionInProject(request, projectId, "document_download").isSuccess())){
+            return this.renderError("无权限访问");
+        }
         try {
+            ProjectFile projectFile=projectFileService.queryById(fileId);
+            if(projectFile==null||!projectId.equals(projectFile.getProjectId())){
+                return this.renderError("无权限访问");
+            }
             result=projectFileService.previewFile(fileId, projectId);
         } catch (Exception e) {
             e.printStackTrace();

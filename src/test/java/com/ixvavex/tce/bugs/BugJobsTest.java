@@ -137,6 +137,13 @@ public class BugJobsTest extends BugsBaseTest {
 		assertEquals("缺陷修改成功！", submit(t, "id", id, "bugLevel", "2").getString("msg"));
 		assertEquals("2", bugDao.findSingleEntity(id).getBugLevel());
 		assertEquals("缺陷等级：高 —> 加急 by name-" + u + "t", remarks(b.getId(), "编辑"));
+		// update: only the creator, and only a bug of the project whose right was checked
+		Bug other = bug(project(u + "q", u + "x").getId(), u + "q1", u + "x", u + "x", "1", "m1", NEW, "新建", new Date());
+		assertEquals("无权限访问", call(t, "/bug/update.do", "id", other.getId().toString(), "bugProId", p, "bugName", "x").getString("msg"));
+		assertEquals(u + "q1", bugDao.findSingleEntity(other.getId().toString()).getBugName());
+		assertEquals("当前用户不是缺陷创建人，不能修改！", call(o, "/bug/update.do", "id", id, "bugProId", p, "bugName", "x").getString("msg"));
+		assertTrue(call(t, "/bug/update.do", "id", id, "bugProId", p, "bugName", u + "bug2").getBooleanValue("success"));
+		assertEquals(u + "bug2", bugDao.findSingleEntity(id).getBugName());
 
 		assertEquals("无权限访问", call(d, "/bug/delete.do", "id", id).getString("msg"));
 		assertEquals("当前用户不是缺陷创建人，不能删除", call(o, "/bug/delete.do", "id", id).getString("msg"));
@@ -202,6 +209,14 @@ public class BugJobsTest extends BugsBaseTest {
 		Bug moved = bugDao.findSingleEntity(id);
 		assertEquals(ASSIGNED + " 分配 " + u + "d", moved.getBugState() + " " + moved.getBugStateName() + " " + moved.getBugAppUsId());
 		assertEquals("下一个处理人是 : name-" + u + "d by name-" + u + "o", remarks(id, "分配"));
+
+		List<BugHistory> all = history(id);
+		assertEquals(all.size(), call(t, "/bugHistory/list.do", "bugId", id).getIntValue("obj1"));
+		String h = all.get(0).getId();
+		assertEquals("用户未登录，请登录！", call(new MockHttpSession(), "/bugHistory/delete.do", "id", h).getString("msg"));
+		assertEquals("不是创建用户，不能删除该记录！", call(x, "/bugHistory/delete.do", "id", h).getString("msg"));
+		assertEquals("删除成功", call(loginAs(all.get(0).getUserId()), "/bugHistory/delete.do", "id", h).getString("msg"));
+		assertEquals(all.size() - 1, history(id).size());
 	}
 
 	@Test
@@ -222,6 +237,10 @@ public class BugJobsTest extends BugsBaseTest {
 		assertEquals("缺陷已成功移交给 dev 用户!", moved.getString("msg"));
 		assertEquals(u + "d", bugDao.findSingleEntity(b2.getId().toString()).getBugAppUsId());
 		assertEquals("已移交给用户：dev by name-" + u + "o", remarks(b2.getId(), "修改处理人"));
+		Bug foreign = bug(project(u + "q", u + "x").getId(), u + "q1", u + "x", u + "x", "1", "m1", NEW, "新建", new Date());
+		assertEquals("你不是项目经理或该缺陷处理人，不能移交缺陷!", call(o, "/bug/upBugAppUser.do", "bugIds", foreign.getId().toString(),
+				"projectId", p, "appUsId", u + "d", "usName", "dev").getString("msg"));
+		assertEquals(u + "x", bugDao.findSingleEntity(foreign.getId().toString()).getBugAppUsId());
 
 		String desc = "/bug/saveBugDesc.do";
 		assertEquals("当前登录用户没有加入该项目，不能追加描述！", call(x, desc, "id", b1.getId().toString(), "desc", "more").getString("msg"));

@@ -120,7 +120,12 @@ public class ProjectJobsTest extends BugsBaseTest {
 		project(u + "p1", u + "a");
 		project(u + "p2", u + "a");
 		project(u + "p3", u + "a");
-		JSONObject r = call(new MockHttpSession(), "/project/deleteproject.do", "ids", u + "p1," + u + "p2");
+		user(u + "b", 1);
+		String ids = u + "p1," + u + "p2";
+		assertEquals("用户未登录，请登录！", call(new MockHttpSession(), "/project/deleteproject.do", "ids", ids).getString("msg"));
+		assertEquals("当前用户不是项目创建人，不能删除项目", call(loginAs(u + "b"), "/project/deleteproject.do", "ids", ids).getString("msg"));
+		assertEquals(u + "p1", projectDao.findSingleEntity(u + "p1").getId());
+		JSONObject r = call(loginAs(u + "a"), "/project/deleteproject.do", "ids", ids);
 		assertEquals("数据删除成功！", r.getString("msg"));
 		assertNull(projectDao.findSingleEntity(u + "p1"));
 		assertNull(projectDao.findSingleEntity(u + "p2"));

@@ -16,6 +16,7 @@ import com.ixvavex.tce.entity.DynAttrValue;
 import com.ixvavex.tce.entity.DynamicField;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,6 +28,7 @@ import javax.annotation.Resource;
 
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockMultipartFile;
 
 /**
@@ -98,6 +100,12 @@ public class BugFilesTest extends FilesBaseTest {
 		Map<String, BugFile> files = files(bugs().get(0).getId());
 		BugFile doc = files.get("说明.docx");
 		assertArrayEquals(word, bytes(o, "/bug/downloadBugFile.do", "flId", doc.getId()));
+		assertEquals(0, bytes(new MockHttpSession(), "/bug/downloadBugFile.do", "flId", doc.getId()).length);
+		assertEquals(0, bytes(x, "/bug/downloadBugFile.do", "flId", doc.getId()).length);
+		assertEquals("无权限访问", call(x, "/bug/previewFile.do", "fileId", doc.getId(), "projectId", p).getString("msg"));
+		assertEquals(3, call(o, "/bugFile/list.do", "bugId", doc.getBugId()).getIntValue("obj1"));
+		assertEquals("用户未登录，请登录！", call(new MockHttpSession(), "/bugFile/update.do", "id", doc.getId(), "oldFlName", "x").getString("msg"));
+		assertEquals("不是创建用户，不能修改该缺陷文件！", call(x, "/bugFile/update.do", "id", doc.getId(), "oldFlName", "x").getString("msg"));
 		assertEquals("说明.docx", call(o, "/bugFile/queryBugFileById.do", "id", doc.getId()).getJSONObject("obj").getString("oldFlName"));
 
 		assertEquals("该文件不支持预览", call(o, "/bug/previewFile.do", "fileId", files.get("图.png").getId(), "projectId", p).getString("msg"));
@@ -111,6 +119,18 @@ public class BugFilesTest extends FilesBaseTest {
 		assertEquals("删除缺陷文件成功", call(o, "/bugFile/deleteBugFile.do", "id", doc.getId()).getString("msg"));
 		assertNull(bugFileDao.findSingleEntity(doc.getId()));
 		assertFalse(stored(doc.getFlpath()).exists());
+
+		// a stored path that leaves the attachments' folder is neither read nor deleted
+		File outside = stored("../" + u + ".txt");
+		Files.write(outside.toPath(), utf8("outside"));
+		try {
+			call(o, "/bugFile/save.do", "id", u + "f", "projectId", p, "userId", u + "o", "oldFlName", "a.txt", "flpath", "../" + u + ".txt");
+			assertEquals(0, bytes(o, "/bug/downloadBugFile.do", "flId", u + "f").length);
+			assertEquals("删除缺陷文件成功", call(o, "/bugFile/deleteBugFile.do", "id", u + "f").getString("msg"));
+			assertTrue(outside.exists());
+		} finally {
+			outside.delete();
+		}
 	}
 
 	@Test

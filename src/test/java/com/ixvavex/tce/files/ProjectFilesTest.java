@@ -6,10 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ixvavex.tce.dao.ProjectFileDao;
 import com.ixvavex.tce.entity.ProjectFile;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import javax.annotation.Resource;
 
 import org.junit.Test;
 
@@ -17,6 +20,8 @@ import org.junit.Test;
  * J51 project documents: upload (with its refusals), list, download, preview and delete.
  */
 public class ProjectFilesTest extends FilesBaseTest {
+
+	@Resource private ProjectFileDao projectFileDao;
 
 	@Test
 	public void uploadListDownloadPreviewAndDeleteDocuments() throws Exception {
@@ -65,5 +70,17 @@ public class ProjectFilesTest extends FilesBaseTest {
 		assertEquals("无权限访问", call(x, "/projectFile/delete.do", "id", txtId, "projectId", p).getString("msg"));
 		assertEquals("删除成功", call(o, "/projectFile/delete.do", "id", txtId, "projectId", p).getString("msg"));
 		assertEquals(2L, (long) call(o, "/projectFile/list.do", "projectId", p).getJSONObject("obj").getLong("countRows"));
+
+		// the caller's rights in p reach neither the documents of p for x nor a document of another project for o
+		assertEquals("无权限访问", call(x, "/projectFile/list.do", "projectId", p).getString("msg"));
+		assertEquals("无权限访问", call(x, "/projectFile/previewFile.do", "fileId", pngId, "projectId", p).getString("msg"));
+		ProjectFile moved = new ProjectFile();
+		moved.setId(pdfId);
+		moved.setProjectId(u + "q");
+		projectFileDao.updateSingleEntity(moved);
+		assertEquals(0, bytes(o, "/projectFile/downloadFile.do", "fileId", pdfId, "projectId", p).length);
+		assertEquals("无权限访问", call(o, "/projectFile/previewFile.do", "fileId", pdfId, "projectId", p).getString("msg"));
+		assertEquals("无权限访问", call(o, "/projectFile/delete.do", "id", pdfId, "projectId", p).getString("msg"));
+		assertEquals(u + "q", projectFileDao.findSingleEntity(pdfId).getProjectId());
 	}
 }
