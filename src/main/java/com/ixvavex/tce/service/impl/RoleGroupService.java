@@ -156,8 +156,8 @@ public class RoleGroupService extends AbstractCommonService<RoleGroup> implement
 				}
 
 				// Relation and role rows are deleted group by group. The group rows are deleted
-				// only after every group passes, so a later failure leaves earlier groups' roles
-				// and relations already deleted.
+				// only after every group passes; a later failure throws, and the transaction rolls
+				// back the earlier groups' roles and relations.
 				map.clear();
 				map.put("groupId", rg.getId());
 				relationGroupRoleDao.deleteSomeEntity(map);
