@@ -947,7 +947,7 @@ public class BugController extends BaseController {
 				BugFile bugFile=bugFileService.queryById(flId);
 				if(bugFile != null && (user.isAdmin() || super.checkPermissionInProject(request, bugFile.getProjectId(), "bug_manage").isSuccess())){
 					String path=new StringBuilder(String.valueOf(FileUtil.getUpLoadFilePath())).append(bugFile.getFlpath()).toString();
-					if(new File(path).getCanonicalPath().startsWith(new File(FileUtil.getUpLoadFilePath() + "bug").getCanonicalPath() + File.separator)){
+					if(FileUtil.isInUploadFolder(path, "bug")){
 						FileUtil.downLoad(path, response,bugFile.getOldFlName());
 					}
 				}

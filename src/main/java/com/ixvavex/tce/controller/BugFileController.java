@@ -10,7 +10,6 @@ import com.fenrovex.common.bean.Result;
 import com.fenrovex.common.exception.ServiceException;
 import com.fenrovex.common.mybatis.entity.Page;
 
-import java.io.File;
 import java.io.IOException;
 
 import javax.annotation.Resource;
@@ -165,7 +164,7 @@ public class BugFileController extends BaseController {
 			if (bugfl != null && bugfl.getUserId().equals(user.getId())) {
 				bugFileService.deleteEntrity(id, user);
 				String path = FileUtil.getUpLoadFilePath() + bugfl.getFlpath();
-				if (new File(path).getCanonicalPath().startsWith(new File(FileUtil.getUpLoadFilePath() + "bug").getCanonicalPath() + File.separator)) {
+				if (FileUtil.isInUploadFolder(path, "bug")) {
 					FileUtil.deleteFolder(path);
 				}
 				return renderSuccess("删除缺陷文件成功");

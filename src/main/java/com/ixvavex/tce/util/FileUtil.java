@@ -90,6 +90,13 @@ public class FileUtil {
 	}
 
 	/**
+	 * path 是否在上传目录的 folder 子目录之内
+	 */
+	public static boolean isInUploadFolder(String path, String folder) throws IOException {
+		return new File(path).getCanonicalPath().startsWith(new File(getUpLoadFilePath() + folder).getCanonicalPath() + File.separator);
+	}
+
+	/**
 	 * 删除文件，或递归删除目录；不存在时不处理
 	 */
 	public static void deleteFolder(String path) {
