@@ -11,7 +11,7 @@ public interface ProcessContributionDao extends CommonDao<ProcessContribution> {
      * All three arguments are Strings bound by name. Swapping them still compiles but changes
      * which rows the delete matches.
      */
-    void deleteSomeEntityByUuserId(@Param("userId") String userId, @Param("alltestdefinitionid") String alltestdefinitionid,
+    void deleteSomeEntityByUserId(@Param("userId") String userId, @Param("alltestdefinitionid") String alltestdefinitionid,
                                    @Param("tcedefinitionid") String tcedefinitionid);
 
 }

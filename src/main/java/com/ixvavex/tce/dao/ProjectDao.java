@@ -32,8 +32,8 @@ public interface ProjectDao extends IGenericDao<Project, String> {
 
     Project queryProjectInfoByIdAdmin(@Param("id") String id);
 
-    Project quertProjectByOldProject(@Param("proOldId") String proOldId);
+    Project queryProjectByOldProject(@Param("proOldId") String proOldId);
 
-    List<Project> queryProjectCoungBugByMap(@Param("map") Map<String, Object> map);
+    List<Project> queryProjectCountBugByMap(@Param("map") Map<String, Object> map);
 
 }

@@ -13,7 +13,7 @@ public interface ProjectFileDao extends CommonDao<ProjectFile> {
      * The list and count queries both read the filter map under the name map, so one map serves
      * both.
      */
-    List<ProjectFile> findProjectFilByMap(@Param("map")Map<String, Object> map);
+    List<ProjectFile> findProjectFileByMap(@Param("map")Map<String, Object> map);
     Long countAllProjectFileByMap(@Param("map")Map<String, Object> map);
     void deleteProjectFileByProject(@Param("projectId")String projectId);
 }

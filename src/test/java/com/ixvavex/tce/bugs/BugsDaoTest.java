@@ -51,7 +51,7 @@ public class BugsDaoTest extends WebTestBase {
 		p.setProName("bd project");
 		p.setProOldId("bd-old");
 		projectDao.addSingleEntity(p);
-		assertEquals("bd-p1", projectDao.quertProjectByOldProject("bd-old").getId());
+		assertEquals("bd-p1", projectDao.queryProjectByOldProject("bd-old").getId());
 		Map<String, Object> m = new HashMap<String, Object>();
 		m.put("proName", "bd project");
 		m.put("projectId", "bd-p1");
@@ -62,7 +62,7 @@ public class BugsDaoTest extends WebTestBase {
 		projectFileDao.addSingleEntity(f);
 		m.put("pageNum", 0);
 		m.put("pageSize", 5);
-		assertEquals("bd-f1 1", projectFileDao.findProjectFilByMap(m).get(0).getId() + " " + projectFileDao.countAllProjectFileByMap(m));
+		assertEquals("bd-f1 1", projectFileDao.findProjectFileByMap(m).get(0).getId() + " " + projectFileDao.countAllProjectFileByMap(m));
 		projectFileDao.deleteProjectFileByProject("bd-p1");
 		assertEquals(0L, (long) projectFileDao.countAllProjectFileByMap(m));
 

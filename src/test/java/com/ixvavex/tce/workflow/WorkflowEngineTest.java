@@ -80,7 +80,7 @@ public class WorkflowEngineTest extends AbstractWorkflowTest {
 		assertEquals(7, tc.size());
 		assertEquals("新建", tc.get(0).getName());
 		assertEquals(10, stateDao.findWorkflowStateByProcessDefId("ALLTESTWORKFLOW").size());
-		assertEquals("0", defService.findTheFristWorkflowStateByProcessDefinitionId("ALLTESTWORKFLOW").getId());
+		assertEquals("0", defService.findTheFirstWorkflowStateByProcessDefinitionId("ALLTESTWORKFLOW").getId());
 
 		UserTest u = user(S + "n", 2, 0);
 		processService.addDefaultStateGroup(u);

@@ -55,7 +55,7 @@ public class WorkflowStateTest extends AbstractWorkflowTest {
 		assertEquals("关闭", stateDao.findSingleEntity(c).getName());
 		assertEquals("新建", stateDao.findSingleEntity(a).getName());
 		call(s, "/process/changeNodeStatus.do", "targetId", c).andExpect(jsonPath("$.success").value(true));
-		assertTrue(stateDao.findSingleEntity(c).checkStratNode());
+		assertTrue(stateDao.findSingleEntity(c).checkStartNode());
 
 		call(s, "/process/removeStates.do", "romoveIds", a).andExpect(jsonPath("$.msg").value("目标已经被引用，不能被删除!!"));
 		call(s, "/process/removeStates.do", "romoveIds", c).andExpect(jsonPath("$.success").value(true));

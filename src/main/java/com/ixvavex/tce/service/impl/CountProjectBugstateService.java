@@ -58,7 +58,7 @@ public class CountProjectBugstateService extends
 		Map<String, Object> map = new HashMap<String, Object>();
 		// Only projects matched by notProState 1 are counted.
 		map.put("notProState", 1);
-		List<Project> listProject = projectDao.queryProjectCoungBugByMap(map);
+		List<Project> listProject = projectDao.queryProjectCountBugByMap(map);
 		CountProjectBugstate countProjectBugstate;
 		Project project;
 		try {

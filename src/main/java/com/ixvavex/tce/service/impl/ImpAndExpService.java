@@ -836,7 +836,7 @@ public class ImpAndExpService implements IImpAndExpService {
 
 			Map<String, String> modelMap = new HashMap<String, String>();
 			Map<String, UserApplyProject> menbersMap = new HashMap<String, UserApplyProject>();
-			WorkflowState state = workflowDefService.findTheFristWorkflowStateByProcessDefinitionId(project.getProcessId());
+			WorkflowState state = workflowDefService.findTheFirstWorkflowStateByProcessDefinitionId(project.getProcessId());
 
 			attr.clear();
 			attr.put("projectId", projectId);

@@ -165,7 +165,7 @@ public class ProcessService implements IProcessService {
 			result.setSuccess(false);
 			result.setMsg("参数获取失败，请稍后再试!");	
 		}else{
-			if(state.checkStratNode()){
+			if(state.checkStartNode()){
 				state.setStartNode(WorkflowState.STATUS_NO);
 			}else{
 				state.setStartNode(WorkflowState.STATUS_YES);
@@ -248,7 +248,7 @@ public class ProcessService implements IProcessService {
 			transition=(WorkflowTransition)JSONObject.toBean(jsonobject, WorkflowTransition.class);
 			transition.setWorkflowDefId(definition.getId());
 			WorkflowState state=workflowStateDao.findSingleEntity(transition.getSourceStateId());
-			if(state.checkStratNode()){
+			if(state.checkStartNode()){
 				transition.setStartNode(1);
 				if(hasStartNode){
 					lastNodeId=transition.getSourceStateId();
@@ -488,7 +488,7 @@ public class ProcessService implements IProcessService {
 		ProcessContribution contribution =null;
 		Map<String,Object> attr=new HashMap<String,Object>();
 		attr.put("recipient", userId);
-		processContributionDao.deleteSomeEntityByUuserId(userId,"ALLTESTWORKFLOW","TCWORKFLOW");
+		processContributionDao.deleteSomeEntityByUserId(userId,"ALLTESTWORKFLOW","TCWORKFLOW");
 		
 		if(StringUtil.isNotEmpty(processDefIds)){
 			String[] processidArray = processDefIds.split(",");

@@ -43,7 +43,7 @@ public class ProjectFileService extends AbstractCommonService<ProjectFile> imple
 		// pageNum holds the start offset, not a page number.
 		map.put("pageNum", page.getStart());
 		map.put("pageSize", page.getPageSize());
-		List<ProjectFile> listProjectFile = projectFileDao.findProjectFilByMap(map);
+		List<ProjectFile> listProjectFile = projectFileDao.findProjectFileByMap(map);
 		Long count = projectFileDao.countAllProjectFileByMap(map);
 		page.setData(listProjectFile);
 		page.setCountRows(count);

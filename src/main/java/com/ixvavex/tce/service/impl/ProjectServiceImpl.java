@@ -241,7 +241,7 @@ public class ProjectServiceImpl implements IProjectService {
             // 项目文件
             map.clear();
             map.put("projectId", project.getId());
-            List<ProjectFile> projectFiles = projectFileDao.findProjectFilByMap(map);
+            List<ProjectFile> projectFiles = projectFileDao.findProjectFileByMap(map);
             logger.warn(" ==========项目详情：提示线7   响应时间==== " + (new Date().getTime() - before.getTime()) / 1000 + "秒");
             project.setListProjectFile(projectFiles);
         }
@@ -400,7 +400,7 @@ public class ProjectServiceImpl implements IProjectService {
             }
             project.setListUserApplyProject(listUserApplyProject);
         }
-        List<ProjectFile> listProjectFile = projectFileDao.findProjectFilByMap(map);
+        List<ProjectFile> listProjectFile = projectFileDao.findProjectFileByMap(map);
         if (listProjectFile.size() > 0){
             project.setListProjectFile(listProjectFile);
         }

@@ -63,7 +63,7 @@ public class WorkflowState implements Serializable {
 	/**
 	 * 是否开始节点
 	 */
-	public boolean checkStratNode() {
+	public boolean checkStartNode() {
 		return startNode != null && startNode.intValue() == STATUS_YES;
 	}
 

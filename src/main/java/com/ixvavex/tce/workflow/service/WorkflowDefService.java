@@ -81,12 +81,12 @@ public interface WorkflowDefService {
     WorkflowDefinition findWorkflowDefinitionById(String id);
 
     /**
-     * 根据流程定义ID查询，流程定义信息
+     * 根据创建用户ID查询，流程定义信息
      *
-     * @param processDefinitionId
+     * @param userId
      * @return 流程定义信息
      */
-    List<WorkflowDefinition> listWorkflowDefinitionById(String processDefinitionId);
+    List<WorkflowDefinition> listWorkflowDefinitionByUserId(String userId);
 
     /**
      * 根据流程定义ID查询节点信息
@@ -102,7 +102,7 @@ public interface WorkflowDefService {
      * @param processDefinitionId
      * @return 流程定义节点
      */
-    WorkflowState findTheFristWorkflowStateByProcessDefinitionId(String processDefinitionId);
+    WorkflowState findTheFirstWorkflowStateByProcessDefinitionId(String processDefinitionId);
 
     /**
      * 增加或修改流程状态

@@ -647,7 +647,7 @@ public class SyncProjectServiceImpl implements SyncProjectService {
     public String syncDeleteProject(String id) {
         JSONObject json = new JSONObject();
         try {
-            Project project = projectDao.quertProjectByOldProject(id);
+            Project project = projectDao.queryProjectByOldProject(id);
             if (project != null) {
                 Map<String, Object> map=new HashMap<>();
                 map.put("projectId", project.getId());

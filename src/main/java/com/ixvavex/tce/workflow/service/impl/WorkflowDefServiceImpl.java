@@ -336,7 +336,7 @@ public class WorkflowDefServiceImpl implements WorkflowDefService {
         Map<String, Object> attr = new HashMap<>();
         attr.put("workflowDefId", workflowDefinition.getId());
         for (WorkflowState state : stateList) {
-            if (state.checkStratNode()) {
+            if (state.checkStartNode()) {
                 workflowStatus = (workflowStatus == 2) ? 3 : 1;
                 singleStartNode = (singleStartNode == false) ? true : false;
             }
@@ -399,11 +399,9 @@ public class WorkflowDefServiceImpl implements WorkflowDefService {
     }
 
     @Override
-    public List<WorkflowDefinition> listWorkflowDefinitionById(String id) {
+    public List<WorkflowDefinition> listWorkflowDefinitionByUserId(String userId) {
         Map<String, Object> attr = new HashMap<>();
-        attr.put("createUserId", id);
-        // Despite the parameter name, id is matched against createUserId, so this lists a user's
-        // definitions.
+        attr.put("createUserId", userId);
         List<WorkflowDefinition> list = this.workflowDefinitionDao.findSomeEntityByMap(attr);
         return list;
     }
@@ -415,12 +413,12 @@ public class WorkflowDefServiceImpl implements WorkflowDefService {
     }
 
     @Override
-    public WorkflowState findTheFristWorkflowStateByProcessDefinitionId(String processId) {
+    public WorkflowState findTheFirstWorkflowStateByProcessDefinitionId(String processId) {
         // When several states are start nodes, the one first in DAO order wins.
         List<WorkflowState> states = this.listWorkflowStateByProcessDefinitionId(processId);
         // first state marked as start node, or null if there is none
         for (WorkflowState state : states) {
-            if (state.checkStratNode()) {
+            if (state.checkStartNode()) {
                 return state;
             }
         }
