@@ -34,9 +34,7 @@ public class SessionValidateFilter implements Filter{
 	}
 	
 	public String getIpAddr(HttpServletRequest request) {   
-		String ip="";
-		
-	    return ip;  
+	    return "";  
 	}
 	
 	/**
@@ -55,7 +53,7 @@ public class SessionValidateFilter implements Filter{
 		}
 		Element ele=ipFilterCache.get(ip+url);
 		if(null!=ele){
-			Integer count=Integer.valueOf((String)ele.getObjectValue()).intValue();
+			int count=Integer.parseInt((String)ele.getObjectValue());
 			if(count>ipFilterLimit){
 				eleBlack=ipBlackList.get(ip);
 				if(null==eleBlack){

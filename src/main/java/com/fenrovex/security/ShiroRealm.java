@@ -33,14 +33,11 @@ public class ShiroRealm extends AuthorizingRealm{
 	protected AuthenticationInfo doGetAuthenticationInfo(
 			AuthenticationToken authcToken) throws AuthenticationException{
 		UsernamePasswordToken token= (UsernamePasswordToken) authcToken;
-		SimpleAuthenticationInfo info = null;
 		UserTest user = userTestService.queryUserTestByEmail(token.getUsername());
 		if (user == null) {
 			throw new UnknownAccountException(token.getUsername());
 		}
-		info = new SimpleAuthenticationInfo(token.getUsername(),user.getPassword(), getName());
-		
-		return info;
+		return new SimpleAuthenticationInfo(token.getUsername(),user.getPassword(), getName());
 	}
 
 	@Override

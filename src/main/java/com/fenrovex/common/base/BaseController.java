@@ -8,6 +8,7 @@ import com.fenrovex.common.SystemConfigUtil;
 import com.fenrovex.common.bean.CellDataCheck;
 import com.fenrovex.common.bean.Result;
 import com.fenrovex.common.bean.SessionListener;
+import com.fenrovex.common.exception.ErrorCode;
 import com.fenrovex.common.exception.ServiceException;
 import com.fenrovex.common.validator.BeanValidators;
 
@@ -207,15 +208,13 @@ public abstract class BaseController{
 	public UserTest getUserInfo(HttpServletRequest request) {
 		// Unlike getLoginUser, this creates a session when none exists.
 		HttpSession session = request.getSession();
-		UserTest userInfo = (UserTest) session.getAttribute("loginUser");
-		return userInfo;
+		return (UserTest) session.getAttribute("loginUser");
 	}
 
 	public UserTest getLoginUser(HttpServletRequest request) {
 		HttpSession session = request.getSession(false);
 		if (session != null) {
-			UserTest userInfo = (UserTest) session.getAttribute("loginUser");
-			return userInfo;
+			return (UserTest) session.getAttribute("loginUser");
 		} else
 			return null;
 	}
@@ -241,7 +240,7 @@ public abstract class BaseController{
 			obj.put("flag", false);
 		} else {
 			logger.error(e.getMessage(), e);
-			obj.put("info", I18NUtil.getI18NInfomation("100000000"));
+			obj.put("info", I18NUtil.getI18NInfomation(ErrorCode.SYSTEM_INNER_ERROR));
 			obj.put("flag", false);
 		}
 		return obj;

@@ -79,7 +79,7 @@ public class SessionListener implements HttpSessionListener,
 		synchronized (loginUser) {
 			Iterator<HttpSession> iterator = keySet.iterator();
 			while (iterator.hasNext()) {
-				HttpSession seon = (HttpSession) iterator.next();
+				HttpSession seon = iterator.next();
 				String uid = loginUser.get(seon);
 				if (uid.equals(userId) && seon != session) {// 如果有相同的（当前 session 除外）
 					toDel = seon;
