@@ -131,7 +131,7 @@ public class BugController extends BaseController {
             }
             if (StringUtil.isNotEmpty(bugName)) {
             	sParam.put("bugId", bugName);//缺陷ID
-            	sParam.put("bugName", new StringBuilder("%").append(bugName).append("%").toString());//缺陷名
+            	sParam.put("bugName", "%" + bugName + "%");//缺陷名
             }
             
             if (StringUtil.isNotEmpty(bugProId)) {
@@ -179,10 +179,10 @@ public class BugController extends BaseController {
         	 sParam.put("bugModel", bugModel);//模块
  		  }
           if (StringUtil.isNotEmpty(startTime)) {
-        	 sParam.put("startTime", new StringBuilder(String.valueOf(startTime)).append(" 00:00:00").toString());//开始时间
+        	 sParam.put("startTime", startTime + " 00:00:00");//开始时间
           }
           if (StringUtil.isNotEmpty(endTime)) {
-        	 sParam.put("endTime", new StringBuilder(String.valueOf(endTime)).append(" 23:59:59").toString());//结束时间
+        	 sParam.put("endTime", endTime + " 23:59:59");//结束时间
           }
             
             PageInfo<Bug> page = bugService.listBug(sParam);
@@ -208,7 +208,7 @@ public class BugController extends BaseController {
 	@RequestMapping("getBugById")
 	public Object getBugById(HttpServletRequest request,HttpServletResponse response){
 		logger.info("-------Controller getBugById-------");
-		Date defend=new Date();
+		Date before=new Date();
 		Result result = new Result();
 		try {
 			// 用户
@@ -222,19 +222,19 @@ public class BugController extends BaseController {
 			if(StringUtil.isEmpty(id)){
 				return renderError("参数获取为空！");
 			}
-			logger.warn(new StringBuilder("--------进入---：").append(defend.getTime()).toString());
+			logger.warn("--------进入---：" + before.getTime());
 			
 			Bug bug = bugService.queryBugDetail(id);
 			
-			logger.warn(new StringBuilder("--------结束---：").append(new Date().getTime()-defend.getTime()).toString());
+			logger.warn("--------结束---：" + (new Date().getTime()-before.getTime()));
 			//查询项目中的用户
 			Map<String,Object> map = Maps.newHashMap();
 			map.put("email", user.getId());
 			map.put("projectId", bug.getBugProId());
 			map.put("state", 1);
-			defend=new Date();
+			before=new Date();
 			List<UserApplyProject> usappros=applyProjectService.queryUserApplyProjectByMap(map);
-			logger.warn(new StringBuilder("--------用户结束---：").append(new Date().getTime()-defend.getTime()).toString());
+			logger.warn("--------用户结束---：" + (new Date().getTime()-before.getTime()));
 			if(usappros != null && usappros.size() > 0){
 				bug.setUsFlag(true);
 			}else{
@@ -316,7 +316,7 @@ public class BugController extends BaseController {
 			         
 			    	 long size = file.getSize();
 
-					 logger.info(new StringBuilder("------缺陷文件大小限制---：").append(ConfigUtil.getValue("bugfilesize")).toString());
+					 logger.info("------缺陷文件大小限制---：" + ConfigUtil.getValue("bugfilesize"));
 					 String fsize= ConfigUtil.getValue("bugfilesize");
 					 if(StringUtil.isEmpty(fsize)){
 						 fsize="20";
@@ -325,8 +325,7 @@ public class BugController extends BaseController {
 					 Long fileSize=Long.parseLong(fsize);
 					 
 					 if (fileSize * 1024 * 1024 < size) {
-						return renderError(new StringBuilder("文件大小不能超过 ")
-								.append(fileSize).append("M").toString());
+						return renderError("文件大小不能超过 " + fileSize + "M");
 					 }
 
 					 BugFile bugfl=new BugFile();
@@ -377,63 +376,41 @@ public class BugController extends BaseController {
 				String hisRemark = "";
 				if (StringUtil.isNotEmpty(bug.getBugModel())
 						&& !bug.getBugModel().equals(bg.getBugModel())) {
-					hisRemark = new StringBuilder(String.valueOf(hisRemark))
-							.append("缺陷模块：").append(bg.getBugModel())
-							.append(" —> ").append(bug.getBugModel())
-							.toString();
+					hisRemark += "缺陷模块：" + bg.getBugModel() + " —> " + bug.getBugModel();
 				}
 
 				if (StringUtil.isNotEmpty(bug.getBugCategory())
 						&& !"null".equals(bug.getBugCategory())
 						&& !bug.getBugCategory().equals(bg.getBugCategory())) {
 					if (StringUtil.isNotBlank(hisRemark)) {
-						hisRemark = new StringBuilder(String.valueOf(hisRemark))
-								.append("\r\n").toString();
+						hisRemark += "\r\n";
 					}
-					hisRemark = new StringBuilder(String.valueOf(hisRemark))
-							.append("缺陷类别：")
-							.append(Bug.getMapCategoryValue(bg
-									.getBugCategory())).append(" —> ")
-							.append(Bug.getMapCategoryValue(bug
-									.getBugCategory())).toString();
+					hisRemark += "缺陷类别：" + Bug.getMapCategoryValue(bg.getBugCategory())
+							+ " —> " + Bug.getMapCategoryValue(bug.getBugCategory());
 				}
 
 				if (StringUtil.isNotEmpty(bug.getBugLevel())
 						&& !bug.getBugLevel().equals(bg.getBugLevel())) {
 					if (StringUtil.isNotBlank(hisRemark)) {
-						hisRemark = new StringBuilder(String.valueOf(hisRemark))
-								.append("\r\n").toString();
+						hisRemark += "\r\n";
 					}
-					hisRemark = new StringBuilder(String.valueOf(hisRemark))
-							.append("缺陷等级：")
-							.append(Bug.getMapLevelValue(bg
-									.getBugLevel())).append(" —> ")
-							.append(Bug.getMapLevelValue(bug
-									.getBugLevel())).toString();
+					hisRemark += "缺陷等级：" + Bug.getMapLevelValue(bg.getBugLevel())
+							+ " —> " + Bug.getMapLevelValue(bug.getBugLevel());
 				}
 
 				if (StringUtil.isNotEmpty(bug.getBugFrequency())
 						&& !bug.getBugFrequency().equals(bg.getBugFrequency())) {
 					if (StringUtil.isNotBlank(hisRemark)) {
-						hisRemark = new StringBuilder(String.valueOf(hisRemark))
-								.append("\r\n").toString();
+						hisRemark += "\r\n";
 					}
-					hisRemark = new StringBuilder(String.valueOf(hisRemark))
-							.append("出现频率：")
-							.append(Bug.getMapFrequencyValue(bg
-									.getBugFrequency())).append(" —> ")
-							.append(Bug.getMapFrequencyValue(bug
-									.getBugFrequency())).toString();
+					hisRemark += "出现频率：" + Bug.getMapFrequencyValue(bg.getBugFrequency())
+							+ " —> " + Bug.getMapFrequencyValue(bug.getBugFrequency());
 				}
 				if (bugfls.size() > 0 || bflIds.size() > 0) {
 					if (StringUtil.isNotBlank(hisRemark)) {
-						hisRemark = new StringBuilder(String.valueOf(hisRemark))
-								.append("\r\n").toString();
+						hisRemark += "\r\n";
 					}
-					hisRemark = new StringBuilder(String.valueOf(hisRemark))
-							.append("缺陷附件：新增 ").append(bugfls.size())
-							.append("个 / 删除 ").append(bflIds.size()).append("个")
-							.toString();
+					hisRemark += "缺陷附件：新增 " + bugfls.size() + "个 / 删除 " + bflIds.size() + "个";
 				}
 				if(StringUtil.isNotBlank(hisRemark)){
 					bg.setHisRemark(hisRemark);
@@ -690,7 +667,7 @@ public class BugController extends BaseController {
 	public Object getApproveBug(HttpServletRequest request,HttpServletResponse response){
 		logger.info("-------Controller getApproveBug()------");
 		try {
-			UserTest user = (UserTest)super.getUserInfo(request);
+			UserTest user = super.getUserInfo(request);
 			if(user == null) {
 				return renderError("用户未登录，请登录！");
 			}
@@ -764,7 +741,7 @@ public class BugController extends BaseController {
 		logger.info("-------Controller saveBugDesc()------");
 		Result result=new Result();
 		try {
-			UserTest user = (UserTest)super.getUserInfo(request);
+			UserTest user = super.getUserInfo(request);
 			if(user == null) {
 				return renderError("用户未登录，请登录！");
 			}
@@ -829,7 +806,7 @@ public class BugController extends BaseController {
 	@RequestMapping("getUsProjectApplyRoId")
 	public Object getUsProjectApplyRoId(HttpServletRequest request,HttpServletResponse response){
 		logger.info("----------Controller getUsProjectApplyRoId()---------");
-		UserTest user = (UserTest)super.getUserInfo(request);
+		UserTest user = super.getUserInfo(request);
 		if(user == null) {
 			return renderError("用户未登录，请登录！");
 		}
@@ -877,7 +854,7 @@ public class BugController extends BaseController {
 	public Object upBugAppUser(HttpServletRequest request,HttpServletResponse response){
 		logger.info("-------Controller upBugAppUser()------");
 		try {
-			UserTest user = (UserTest)super.getUserInfo(request);
+			UserTest user = super.getUserInfo(request);
 			if(user == null) {
 				return renderError("用户未登录，请登录！");
 			}
@@ -946,7 +923,7 @@ public class BugController extends BaseController {
 			if(user != null && StringUtil.isNotEmpty(flId)){
 				BugFile bugFile=bugFileService.queryById(flId);
 				if(bugFile != null && (user.isAdmin() || super.checkPermissionInProject(request, bugFile.getProjectId(), "bug_manage").isSuccess())){
-					String path=new StringBuilder(String.valueOf(FileUtil.getUpLoadFilePath())).append(bugFile.getFlpath()).toString();
+					String path=FileUtil.getUpLoadFilePath()+bugFile.getFlpath();
 					if(FileUtil.isInUploadFolder(path, "bug")){
 						FileUtil.downLoad(path, response,bugFile.getOldFlName());
 					}
@@ -993,12 +970,12 @@ public class BugController extends BaseController {
 		if(projects != null&& projects.size() > 0){
 			if(StringUtil.isEmpty(flg)){
 				if(StringUtil.isNotEmpty(bugId)){
-					return new StringBuilder("redirect:/#/projectInner/").append(projects.get(0).getId()).append("/createBug/").append(bugId).toString();	
+					return "redirect:/#/projectInner/"+projects.get(0).getId()+"/createBug/"+bugId;	
 				}else{
-					return new StringBuilder("redirect:/#/projectInner/").append(projects.get(0).getId()).append("/createBug/").toString();	
+					return "redirect:/#/projectInner/"+projects.get(0).getId()+"/createBug/";	
 				}
 			}else{
-				return new StringBuilder("redirect:/#/projectInner/").append(projects.get(0).getId()).toString();	
+				return "redirect:/#/projectInner/"+projects.get(0).getId();	
 			}
 		}
 		return null;
@@ -1013,7 +990,7 @@ public class BugController extends BaseController {
 		if(bugfls != null && bugfls.size() > 0){
 			for (BugFile bgfl : bugfls) {
 				//删除文件
-				File fl=new File(new StringBuilder(String.valueOf(FileUtil.getUpLoadFilePath())).append("bug").append(File.separator).append(bgfl.getNewFlName()).toString());
+				File fl=new File(FileUtil.getUpLoadFilePath()+"bug"+File.separator+bgfl.getNewFlName());
 				if(fl != null){
 					fl.delete();	
 				}
@@ -1075,11 +1052,11 @@ public class BugController extends BaseController {
             }
             if (StringUtil.isNotEmpty(bugName)) {
             	sParam.put("bugId", bugName);//缺陷ID
-            	sParam.put("bugName", new StringBuilder("%").append(bugName).append("%").toString());//缺陷名
+            	sParam.put("bugName", "%" + bugName + "%");//缺陷名
             }
             
             if (StringUtil.isNotEmpty(projectName)) {
-            	sParam.put("projectName", new StringBuilder("%").append(projectName).append("%").toString());
+            	sParam.put("projectName", "%" + projectName + "%");
 			}
             
 			if(StringUtil.isNotEmpty(bugLevel)){

@@ -219,7 +219,7 @@ public class ProjectController extends BaseController {
             project.setProState("10");//有效项目
             project.setProType("1");
             //设置项目邀请码
-            String code = Long.toString((long) (new SecureRandom().nextDouble() * 9223372036854775807L), 36);
+            String code = Long.toString((long) (new SecureRandom().nextDouble() * Long.MAX_VALUE), 36);
             project.setProInvitationcode(code);
             projectService.addProject(project,user);
             //创建项目默认节点

@@ -99,7 +99,7 @@ public class ProjectFileController extends BaseController {
             try {
                 ProjectFile projectFile=projectFileService.queryById(fileId);
                 if(projectFile!=null&&projectId.equals(projectFile.getProjectId())){
-                    String path=new StringBuilder(String.valueOf(FileUtil.getUpLoadFilePath())).append(projectFile.getFilePath()).toString();
+                    String path=FileUtil.getUpLoadFilePath()+projectFile.getFilePath();
                     FileUtil.downLoad(path, response, projectFile.getName());
                 }
             } catch (Exception e) {
@@ -139,7 +139,7 @@ public class ProjectFileController extends BaseController {
                     result.setMsg("文件格式错误！");
                     return result;
                 }
-                if(notMatchExtFileName.indexOf(new StringBuilder(",").append(extFilename.toUpperCase()).append(",").toString())!=-1){
+                if(notMatchExtFileName.indexOf(","+extFilename.toUpperCase()+",")!=-1){
                     result.setSuccess(false);
                     result.setMsg("文件格式有误！暂时不支持上传此类文件");
                     return result;

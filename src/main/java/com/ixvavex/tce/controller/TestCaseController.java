@@ -594,13 +594,13 @@ public class TestCaseController extends BaseController {
 			}
 			Long  fileSiezCfg=Long.parseLong(projectfilesize);
 			if(fileSiezCfg<0){
-				return (long)fileSize; //配置无效时使用默认上限
+				return fileSize; //配置无效时使用默认上限
 			}
 			return fileSiezCfg;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return (long)fileSize; //配置无效时使用默认上限
+		return fileSize; //配置无效时使用默认上限
 	}
 	
 	

@@ -59,7 +59,7 @@ public class UserApplyProjectController extends BaseController {
 			map.put("projectId", projectId);
 			String email = request.getParameter("email");
 			if (StringUtil.isNotBlank(email)) {
-				map.put("email", new StringBuilder("%").append(email).append("%").toString());
+				map.put("email", "%" + email + "%");
 			}
 			map.put("state", 1);
 			try {

@@ -14,7 +14,7 @@ public class SessionConfigListener implements HttpSessionListener,ServletContext
 	private static final transient Logger log = LoggerFactory.getLogger(SessionConfigListener.class);
 	
 	public static String realPath = null;
-	public static String realPath1=null;
+	public static String contextRealPath=null;
 	private static final String SESSION_TIME = "SessionTime";
  
 	public static Integer sessionTime = 0;
@@ -32,7 +32,7 @@ public class SessionConfigListener implements HttpSessionListener,ServletContext
 		
 		// A static field shared by all sessions, overwritten with the context's real path every
 		// time a session is created.
-		realPath1 = sessionEvent.getSession().getServletContext().getRealPath("");   
+		contextRealPath = sessionEvent.getSession().getServletContext().getRealPath("");   
 	}
 
 	

@@ -11,11 +11,11 @@ import org.apache.commons.collections.CollectionUtils;
 public class PermissionUtil {
 
     public static String gen(List<ResourcePremission> defaultResources, Role role) {
-        BigInteger permissionCode = new BigInteger("0");
+        BigInteger permissionCode = BigInteger.ZERO;
 
         if (CollectionUtils.isNotEmpty(defaultResources)) {
             for (ResourcePremission resourcePremission : defaultResources) {
-                if (resourcePremission.isAuthEn(Integer.valueOf(role.getId()))) {
+                if (resourcePremission.isAuthEn(Integer.parseInt(role.getId()))) {
                     permissionCode = permissionCode.setBit(resourcePremission.getId());
                 }
             }
