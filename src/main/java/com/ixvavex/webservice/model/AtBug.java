@@ -171,7 +171,7 @@ public class AtBug {
 	 * Uses equals, so any Integer holding 1 matches. A null state gives false.
 	 */
 	public boolean isBug() {
-		return Integer.valueOf("1").equals(this.state);
+		return STATE_OK.equals(this.state);
 	}
 
 	public String getProjectName() {

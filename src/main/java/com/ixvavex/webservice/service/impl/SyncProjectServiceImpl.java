@@ -124,7 +124,7 @@ public class SyncProjectServiceImpl implements SyncProjectService {
 	                    JSONObject js = addOrUpdataProjectFile(atProject.getFiles(), project.getId());
 	                    if (js != null && js.containsKey("flag") && js.getBoolean("flag") == false) {
 	                        json.put("flag", false);
-	                        json.put("message", js.getString("message").toString());
+	                        json.put("message", js.getString("message"));
 	                        break;
 	                    }
 	                }
@@ -179,7 +179,7 @@ public class SyncProjectServiceImpl implements SyncProjectService {
 	                    JSONObject js = addOrUpdataProjectFile(atProject.getFiles(), project.getId());
 	                    if (js != null && js.containsKey("flag") && js.getBoolean("flag") == false) {
 	                        json.put("flag", false);
-	                        json.put("message", js.getString("message").toString());
+	                        json.put("message", js.getString("message"));
 	                        break;
 	                    }
 	                }
@@ -203,7 +203,7 @@ public class SyncProjectServiceImpl implements SyncProjectService {
         List<UserApplyProject> updateUaps = new ArrayList<>();
         List<UserApplyProjectRole> uaprs = new ArrayList<>();
         for (com.ixvavex.webservice.model.UserApplyProject userApplyProject : list) {
-            UserApplyProject updateUap = (UserApplyProject) applyProjectDao
+            UserApplyProject updateUap = applyProjectDao
                     .findSingleEntity(userApplyProject.getId());
             
             UserApplyProjectRole uspr = new UserApplyProjectRole();
@@ -282,7 +282,7 @@ public class SyncProjectServiceImpl implements SyncProjectService {
                     if (js != null && js.containsKey("flag")) {
                         if (js.getBoolean("flag") == false) {
                             json.put("flag", false);
-                            json.put("message", js.getString("message").toString());
+                            json.put("message", js.getString("message"));
                         }
                     }
                 }
@@ -336,7 +336,7 @@ public class SyncProjectServiceImpl implements SyncProjectService {
                     if (js != null && js.containsKey("flag")) {
                         if (js.getBoolean("flag") == false) {
                             json.put("flag", false);
-                            json.put("message", js.getString("message").toString());
+                            json.put("message", js.getString("message"));
                         }
                     }
                 }
@@ -365,7 +365,7 @@ public class SyncProjectServiceImpl implements SyncProjectService {
                 List<UserApplyProject> updateUaps = new ArrayList<>();
                 List<UserApplyProjectRole> uaprs = new ArrayList<>();
                 for (com.ixvavex.webservice.model.UserApplyProject userApplyProject : listUserApplyProject) {
-                    UserApplyProject updateUap = (UserApplyProject) applyProjectDao
+                    UserApplyProject updateUap = applyProjectDao
                             .findSingleEntity(userApplyProject.getId());
                     
                     UserApplyProjectRole uspr = new UserApplyProjectRole();
@@ -439,7 +439,6 @@ public class SyncProjectServiceImpl implements SyncProjectService {
                     bg.setAtbugId(atBug.getId());
                     List<Bug> bugs = bugService.queryByEntrity(bg);
                     if (bugs != null && bugs.size() > 0) {
-                        Bug bug = bugs.get(0);
                         continue;
                     } else {
                         Bug bug = new Bug();
@@ -461,7 +460,7 @@ public class SyncProjectServiceImpl implements SyncProjectService {
                         bug.setAtbugId(atBug.getId());
                         bug.setMoblie(atBug.getMoblie());
                         try {
-                            UserTest user = (UserTest) userDao.findSingleEntity(atBug.getCreateUserId());
+                            UserTest user = userDao.findSingleEntity(atBug.getCreateUserId());
                             List<BugFile> bugfls = Lists.newArrayList();
                             if (atBug.getBugFileInfoVOs() != null && atBug.getBugFileInfoVOs().size() > 0) {
                                 for (BugFileInfoVO infoVO : atBug.getBugFileInfoVOs()) {
@@ -495,7 +494,7 @@ public class SyncProjectServiceImpl implements SyncProjectService {
                                 json.put("message", "\u540c\u6b65\u7f3a\u9677\u5230\u5f85\u5ba1\u72b6\u6001\u6210\u529f\uff01");
                             } else if (atBug.getState() == 1) {
                                 Bug btg = bugService.queryById(bug.getId().toString());
-                                UserTest usts = (UserTest) userDao.findSingleEntity(btg.getBugAppUsId());
+                                UserTest usts = userDao.findSingleEntity(btg.getBugAppUsId());
                                 map.clear();
                                 map.put("prceId", bug.getProcessId());
                                 map.put("id", btg.getId());
@@ -521,7 +520,7 @@ public class SyncProjectServiceImpl implements SyncProjectService {
                                     if (i == 4 && atBug.getState() == 5) {
                                     } else {
                                         Bug btg = bugService.queryById(bug.getId().toString());
-                                        UserTest usts = (UserTest) userDao.findSingleEntity(btg.getBugAppUsId());
+                                        UserTest usts = userDao.findSingleEntity(btg.getBugAppUsId());
                                         map.clear();
                                         map.put("prceId", bug.getProcessId());
                                         map.put("id", btg.getId());
