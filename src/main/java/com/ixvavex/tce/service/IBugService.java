@@ -97,15 +97,15 @@ public interface IBugService extends CommonService<Bug> {
 
     /**
      * 统计项目缺陷，缺陷统计，第一象限，及时率柱状图统计
-     * @param stats 时间周期数
-     * @param protype all项目
-     * @param time week，month，all
-     * @param userId 统计
-     * @param deadLine 截止时间,统计该日期至传入的日期
-     * @param customEs 自定义时间 结束时间,统计startDate至该日期
+     * @param projectId 项目id
+     * @param type 类型 column、pie、table、line
+     * @param series 主数据类型，bugState,bugLevel,bugModel
+     * @param subSeries 次数据类型，bugState,bugLevel,bugModel
+     * @param startDate 开始时间
+     * @param lastDate 结束时间,统计startDate至该日期
      * @return
      */
-    Object analysisBug(String stats, String protype, String time, String userId, Date deadLine, Date customEs) throws ParseException;
+    Object analysisBug(String projectId, String type, String series, String subSeries, Date startDate, Date lastDate) throws ParseException;
     /**
      * 批量修改缺陷提出人，修改缺陷级别
      * @param map List<String> ids

@@ -25,20 +25,20 @@ public interface IImpAndExpService{
 	
 	/** 下载用例excel模板
 	 * 多附件以“,”分割；其它选项以“,”分割 
-	 * @param user 当前用户
+	 * @param userInfo 当前用户
 	 * @param projectId 项目Id
-	 * @param filePath 文件路径
+	 * @param settingType 设置类型，1缺陷，其它用例
 	 * @param response 
 	 */
-	void downLoadExcelTempLate(UserTest user, String projectId, String filePath, HttpServletResponse response);
+	void downLoadExcelTempLate(UserTest userInfo, String projectId, String settingType, HttpServletResponse response);
 
 	/** 导出测试用例
-	 * @param user 当前用户
+	 * @param userInfo 当前用户
 	 * @param projectId 项目Id
-	 * @param filePath 文件路径
+	 * @param caseIds 用例id，逗号分隔
 	 * @param response
 	 */
-	void expTestCases(UserTest user, String projectId, String filePath,HttpServletResponse response);
+	void expTestCases(UserTest userInfo, String projectId, String caseIds,HttpServletResponse response);
 
 	/** 导入测试用例 保存文件,解析,保存入库
 	 * @param file 导入的文件
@@ -52,12 +52,12 @@ public interface IImpAndExpService{
 
 	/**
 	 * 导出缺陷
-	 * @param user 当前登录用户
-	 * @param filePath 文件路径
+	 * @param userInfo 当前登录用户
+	 * @param projectId 项目id
 	 * @param response
-	 * @param params projectId 项目id
+	 * @param sParam 缺陷查询条件
 	 */
-	void downBugExcel(UserTest user, String filePath, HttpServletResponse response, Map<String, Object> params);
+	void downBugExcel(UserTest userInfo, String projectId, HttpServletResponse response, Map<String, Object> sParam);
 
 	/**
 	 * 获取导出设置
@@ -67,6 +67,6 @@ public interface IImpAndExpService{
 	Result getMyExportSetting(UserTest user, String projectId, String type);
 
 	/**保存导入的execl*/
-	Result uploadFileForImpBug(MultipartFile file, String path, UserTest user) throws Exception;
+	Result uploadFileForImpBug(MultipartFile file, String projectId, UserTest userInfo) throws Exception;
 
 }

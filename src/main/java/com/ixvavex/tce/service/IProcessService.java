@@ -156,11 +156,11 @@ public interface IProcessService {
 			throws WorkflowException;
 
 	/**
-	 * This takes a processId, not a processDefinitionId, together with mold. Unlike the copy and
+	 * This takes processDefIds (comma-separated definition ids) and the recipient userId. Unlike the copy and
 	 * delete methods, it declares no checked exception.
 	 */
-	Result processContribution(UserTest currentUser, String processId,
-			String mold);
+	Result processContribution(UserTest userInfo, String processDefIds,
+			String userId);
 
 	/**
 	 * userId is separate from currentUser, so it may name a user other than the caller.

@@ -81,11 +81,11 @@ public interface ITestCaseService {
      * 复制/剪切脱敏用例到用例组
      * @param userTest
      * @param ids 用例id集合，逗号分隔
-     * @param groupId 用例组
-     * @param type 1剪切  2复制
+     * @param currentGroupId 用例组
+     * @param optype 1剪切  2复制
      * @return
      */
-    Result copyOrshearTestcases(UserTest userTest, String ids, String groupId, String projectId, String type);
+    Result copyOrshearTestcases(UserTest userTest, String ids, String optype, String projectId, String currentGroupId);
 
     /**
      * 保存用例文件
@@ -140,10 +140,10 @@ public interface ITestCaseService {
      * 保存用例
      * @param user
      * @param testCase
-     * @param fileIds
+     * @param steps
      * @return
      */
-    Result saveTestCase(UserTest user,TestCase testCase,String[] fileIds,HttpServletRequest request);
+    Result saveTestCase(UserTest user,TestCase testCase,String[] steps,HttpServletRequest request);
 
     /**
      * 根据用例id加载所有有关联的用例步骤
@@ -173,12 +173,12 @@ public interface ITestCaseService {
      * 查找项目中在规定时间内用户提交的测试用例分组及数量
      * @param user
      * @param projectId
-     * @param createTimeStartLimit
-     * @param createTimeEndLimit
+     * @param submitUser
+     * @param startTimeStr
      * @return
      * @throws ParseException 
      */
-	Result findTestcaseCommitCountOfProject(UserTest user, String projectId, String createTimeStartLimit, String createTimeEndLimit) throws ParseException;
+	Result findTestcaseCommitCountOfProject(UserTest user, String projectId, String submitUser, String startTimeStr) throws ParseException;
 	
 	/**
 	 * 更新用例组的父id
@@ -190,13 +190,13 @@ public interface ITestCaseService {
 	Result updateTestCaseGroupParentId(UserTest user, String groupId, String newParentId);
 
 	/** 保存多个测试用例的附件
-	 * @param file 文件流
-	 * @param groupId 测试用例id
-	 * @param path 文件路径
-	 * @param user 当前用户
+	 * @param listFile 文件流
+	 * @param projectId 项目id
+	 * @param testcaseId 测试用例id
+	 * @param userInfo 当前用户
 	 * @return
 	 * @throws Exception 
 	 * @throws IOException 
 	 */
-	Result saveListTestcaseFile(List<MultipartFile> file, String groupId, String path, UserTest user) throws IOException, Exception;
+	Result saveListTestcaseFile(List<MultipartFile> listFile, String projectId, String testcaseId, UserTest userInfo) throws IOException, Exception;
 }

@@ -108,11 +108,11 @@ public interface IUserApplyProjectService extends CommonService<UserApplyProject
 
 	/**
 	 * 去除项目中的人员
-	 * @param userId 
+	 * @param ids 
 	 * @param projectId 项目iD
 	 * @param currentUser 当前用户
 	 * @return 删除状态
 	 */
-	Result deleteUserApplyProjectByIds(String userId,String projectId,UserTest currentUser);
+	Result deleteUserApplyProjectByIds(String ids,String projectId,UserTest currentUser);
 
 }

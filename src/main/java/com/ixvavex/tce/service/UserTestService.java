@@ -64,9 +64,9 @@ public interface UserTestService extends CommonService<UserTest> {
 
     /**
      *重置密码
-     * @param email
+     * @param id
      * @return 随机生成的新密码
      */
-    String resettingPassword(String email);
+    String resettingPassword(String id);
 
 }

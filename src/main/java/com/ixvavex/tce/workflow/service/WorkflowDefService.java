@@ -39,13 +39,13 @@ public interface WorkflowDefService {
     /**
      * 删除工作流定义
      *
-     * @param processDefinition
+     * @param processDefinitionId
      * @param userId
      * @throws WorkFlowDefinitionOperateException
      * @throws PermissionDenyException
      * @throws TargetHasMoreThanOneInstanceException
      */
-    void deleteWorkflowDefinition(String processDefinition, String userId) throws WorkFlowDefinitionOperateException, PermissionDenyException, TargetHasMoreThanOneInstanceException;
+    void deleteWorkflowDefinition(String processDefinitionId, String userId) throws WorkFlowDefinitionOperateException, PermissionDenyException, TargetHasMoreThanOneInstanceException;
 
     /**
      * 根据用户ID和组ID查询节点信息
@@ -54,7 +54,7 @@ public interface WorkflowDefService {
      * @param groupId
      * @return 节点列表
      */
-    List<WorkflowState> listWorkflowStateByUserAndGroupId(String userId, String groupId);
+    List<WorkflowState> listWorkflowStateByUserAndGroupId(String groupId, String userId);
 
     /**
      * 根据节点ID查询节点

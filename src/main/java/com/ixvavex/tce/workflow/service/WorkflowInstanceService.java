@@ -13,10 +13,10 @@ public interface WorkflowInstanceService {
      * 启动工作流实例
      *
      * @param processDefinitionId
-     * @param objectId
-     * @param objectType
+     * @param userId
+     * @param processId
      */
-    void startAndCreateWorkFlowInstance(String processDefinitionId, String objectId, String objectType) throws WorkflowInstanceException;
+    void startAndCreateWorkFlowInstance(String processDefinitionId, String userId, String processId) throws WorkflowInstanceException;
 
     /**
      * 审批工作流实例
