@@ -28,7 +28,7 @@ public abstract class AllTestProcessDefinition {
     // 分配id
     public static final String WORKFLOWSTATE_DISTRIBUTIONID = "6";
     // 完成状态
-    public static final String WORKFLOWSTATE_DONEID = "7";;
+    public static final String WORKFLOWSTATE_DONEID = "7";
     // 关闭
     public static final String WORKFLOWSTATE_CLOSEID = "8";
     // 重新开始

@@ -203,7 +203,7 @@ public class Project {
             proModellist = new ArrayList<>();
             String[] mds = proModel.split("pr_md;");
             for (int i = 0; i < mds.length; i++) {
-                proModellist.add(mds[i].toString());
+                proModellist.add(mds[i]);
             }
         }
         return proModellist;

@@ -49,9 +49,9 @@ public class BugFileServiceImpl extends AbstractCommonService<BugFile> implement
 		// A missing file row fails here and is reported as the generic delete failure.
 		try {
 			//查询文件
-			BugFile bugFile = (BugFile)this.bugFileDao.findSingleEntity(fileId);
+			BugFile bugFile = this.bugFileDao.findSingleEntity(fileId);
 			//查询项目
-			Project project = (Project)projectDao.findSingleEntity(bugFile.getProjectId());
+			Project project = projectDao.findSingleEntity(bugFile.getProjectId());
 			//删除文件
 			this.bugFileDao.deleteSingleEntityById(fileId);
 			//同步删除

@@ -111,7 +111,7 @@ public class BugServiceImpl extends AbstractCommonService<Bug> implements IBugSe
     private IProjectService projectService;
     
     @Resource
-    private WorkflowDefService WorkflowDefService;
+    private WorkflowDefService workflowDefService;
     
     @Resource
     private CountProjectBugstateDao countProjectBugstateDao;
@@ -276,7 +276,7 @@ public class BugServiceImpl extends AbstractCommonService<Bug> implements IBugSe
 	   history.setCreateTime(new Date());
 	   // The next handler (bugAppUsId) must exist, because its user name is read without a null
 	   // check.
-	   UserTest us = (UserTest)testDao.findSingleEntity(t.getBugAppUsId());
+	   UserTest us = testDao.findSingleEntity(t.getBugAppUsId());
 	   history.setRemark("下一个处理人是 : "+us.getUserName());
 	   historyDao.addSingleEntity(history);
     }
@@ -412,7 +412,7 @@ public class BugServiceImpl extends AbstractCommonService<Bug> implements IBugSe
 	   history.setUserId(t.getBugCreUsId());
 	   history.setOpertype(t.getBugStateName());
 	   history.setCreateTime(new Date());
-	   UserTest us = (UserTest)testDao.findSingleEntity(t.getBugAppUsId());
+	   UserTest us = testDao.findSingleEntity(t.getBugAppUsId());
 	   history.setRemark("下一个处理人是 : "+us.getUserName());
 	   historyDao.addSingleEntity(history);
     }
@@ -636,8 +636,7 @@ public class BugServiceImpl extends AbstractCommonService<Bug> implements IBugSe
 
     @Override
     public List<Bug> queryByIds(List<String> ids) {
-        List<Bug> bugs = bugDao.queryByIds(ids);
-        return bugs;
+        return bugDao.queryByIds(ids);
     }
 
     @Override
@@ -670,7 +669,7 @@ public class BugServiceImpl extends AbstractCommonService<Bug> implements IBugSe
 	        history.setProjectId(projectId);
 	        history.setUserId(user.getId());
 	        // A missing next handler is allowed here. It selects the "流程结束" remark below.
-	        UserTest us = (UserTest)testDao.findSingleEntity(map.get("bugAppUsId").toString());
+	        UserTest us = testDao.findSingleEntity(map.get("bugAppUsId").toString());
 	        // A node name containing "驳回" produces a reject entry only when a next handler exists.
 	        // Without one it falls through to the end-of-flow branch.
 	        if(StringUtil.isNotBlank(nodeName) && nodeName.contains("驳回") && us != null) {
@@ -777,7 +776,7 @@ public class BugServiceImpl extends AbstractCommonService<Bug> implements IBugSe
 		if ("column".equalsIgnoreCase(type)) {
 			if ("bugState".equals(series)) {
 				Project project = projectService.queryProjectById(projectId);
-				List<WorkflowState> listWFT = WorkflowDefService
+				List<WorkflowState> listWFT = workflowDefService
 						.listWorkflowStateByProcessDefinitionId(project
 								.getProcessId());
 				List<String> category = Lists.newArrayList();
@@ -810,8 +809,8 @@ public class BugServiceImpl extends AbstractCommonService<Bug> implements IBugSe
 							// Each row is filled with zeros first, so that a state with no bugs
 							// still holds its position and every row lines up with the category
 							// list.
-							for (WorkflowState workflowTransition : listWFT) {
-								data.add(Integer.valueOf("0"));
+							for (WorkflowState state : listWFT) {
+								data.add(Integer.valueOf(0));
 							}
 							for (int i = 0; i < listWFT.size(); i++) {
 								obj = getStaticsData2(bugs, listWFT.get(i)
@@ -843,7 +842,7 @@ public class BugServiceImpl extends AbstractCommonService<Bug> implements IBugSe
 							List<Object> data = new ArrayList<Object>(
 									listWFT.size());
 							for (int x = 0; x < listWFT.size(); x++) {
-								data.add(Integer.valueOf("0"));
+								data.add(Integer.valueOf(0));
 							}
 							for (int j = 0; j < listWFT.size(); j++) {
 								obj = getStaticsData2(bugs, listWFT.get(j)
@@ -860,7 +859,7 @@ public class BugServiceImpl extends AbstractCommonService<Bug> implements IBugSe
 				} else {
 					List<Object> data = new ArrayList<Object>(listWFT.size());
 					for (int i = 0; i < listWFT.size(); i++) {
-						data.add(Integer.valueOf("0"));
+						data.add(Integer.valueOf(0));
 					}
 					KeyValue keyValue = new KeyValue();
 					Object obj = null;
@@ -872,7 +871,7 @@ public class BugServiceImpl extends AbstractCommonService<Bug> implements IBugSe
 					}
 					keyValue.setKey("缺陷状态");
 					keyValue.setData(data);
-					toReturn.add((keyValue));
+					toReturn.add(keyValue);
 					report.setData(toReturn);
 				}
 			} else if ("bugLevel".equals(series)) {
@@ -895,7 +894,7 @@ public class BugServiceImpl extends AbstractCommonService<Bug> implements IBugSe
 					List<KeyValue> bugs = bugDao.analysisBug(projectId, series,
 							"bugStateName");
 					Project project = projectService.queryProjectById(projectId);
-					List<WorkflowState> listWFT = WorkflowDefService
+					List<WorkflowState> listWFT = workflowDefService
 							.listWorkflowStateByProcessDefinitionId(project
 									.getProcessId());
 					for (int i = 0; i < listWFT.size(); i++) {
@@ -905,7 +904,7 @@ public class BugServiceImpl extends AbstractCommonService<Bug> implements IBugSe
 						List<Object> data = new ArrayList<Object>(
 								category.size());
 						for (int x = 0; x < dicts.size(); x++) {
-							data.add(Integer.valueOf("0"));
+							data.add(Integer.valueOf(0));
 						}
 						for (int j = 0; j < dicts.size(); j++) {
 							obj = getStaticsData2(bugs, dicts.get(j).getValue(),
@@ -936,7 +935,7 @@ public class BugServiceImpl extends AbstractCommonService<Bug> implements IBugSe
 							List<Object> data = new ArrayList<Object>(
 									category.size());
 							for (int x = 0; x < dicts.size(); x++) {
-								data.add(Integer.valueOf("0"));
+								data.add(Integer.valueOf(0));
 							}
 							for (int j = 0; j < dicts.size(); j++) {
 								obj = getStaticsData2(bugs, dicts.get(j).getValue(),
@@ -955,7 +954,7 @@ public class BugServiceImpl extends AbstractCommonService<Bug> implements IBugSe
 							subSeries);
 					List<Object> data = new ArrayList<Object>(category.size());
 					for (int i = 0; i < dicts.size(); i++) {
-						data.add(Integer.valueOf("0"));
+						data.add(Integer.valueOf(0));
 					}
 					KeyValue keyValue = new KeyValue();
 					Object obj = null;
@@ -985,24 +984,24 @@ public class BugServiceImpl extends AbstractCommonService<Bug> implements IBugSe
 				if ("bugState".equals(subSeries)) {
 					List<KeyValue> bugs = bugDao.analysisBug(projectId, series,
 							"bugStateName");
-					List<WorkflowState> listWFT = WorkflowDefService
+					List<WorkflowState> listWFT = workflowDefService
 							.listWorkflowStateByProcessDefinitionId(project
 									.getProcessId());
 					Map<String, Object> map = Maps.newHashMap();
 					map.put("type", subSeries);
-					for (WorkflowState workflowTransition : listWFT) {
+					for (WorkflowState state : listWFT) {
 						KeyValue keyValue = new KeyValue();
-						keyValue.setKey(workflowTransition.getName());
+						keyValue.setKey(state.getName());
 						Object obj = null;
 						List<Object> data = new ArrayList<Object>(
 								category.size());
 						for (String s : category) {
-							data.add(Integer.valueOf("0"));
+							data.add(Integer.valueOf(0));
 						}
 						// 取数据
 						for (int i = 0; i < category.size(); i++) {
 							obj = getStaticsData2(bugs, category.get(i),
-									workflowTransition.getName());
+									state.getName());
 							if (obj != null) {
 								data.set(i, obj);
 							}
@@ -1020,7 +1019,7 @@ public class BugServiceImpl extends AbstractCommonService<Bug> implements IBugSe
 						KeyValue keyValue = new KeyValue();
 						List<Object> data = new ArrayList<Object>(category.size());
 						for (int i = 0; i < category.size(); i++) {
-							data.add(Integer.valueOf("0"));
+							data.add(Integer.valueOf(0));
 						}
 						// 取数据
 						Object obj = null;
@@ -1048,7 +1047,7 @@ public class BugServiceImpl extends AbstractCommonService<Bug> implements IBugSe
 								List<Object> data = new ArrayList<Object>(
 										category.size());
 								for (String s : category) {
-									data.add(Integer.valueOf("0"));
+									data.add(Integer.valueOf(0));
 								}
 								for (int i = 0; i < category.size(); i++) {
 									obj = getStaticsData2(bugs, category.get(i),
@@ -1075,7 +1074,7 @@ public class BugServiceImpl extends AbstractCommonService<Bug> implements IBugSe
 				List<KeyValue> bugs = bugDao.analysisBug(projectId,
 						"bugStateName", null);
 				Project project = projectService.queryProjectById(projectId);
-				List<WorkflowState> listWFT = WorkflowDefService
+				List<WorkflowState> listWFT = workflowDefService
 						.listWorkflowStateByProcessDefinitionId(project
 								.getProcessId());
 				report.setyTitle("缺陷状态数占比(%)");
@@ -1172,7 +1171,7 @@ public class BugServiceImpl extends AbstractCommonService<Bug> implements IBugSe
 			// 缺陷状态/缺陷等级
 			if ("bugState".equals(series)) {
 				Project project = projectService.queryProjectById(projectId);
-				List<WorkflowState> listWFT = WorkflowDefService
+				List<WorkflowState> listWFT = workflowDefService
 						.listWorkflowStateByProcessDefinitionId(project
 								.getProcessId());
 				List<Object> ths = Lists.newArrayList();
@@ -1193,9 +1192,9 @@ public class BugServiceImpl extends AbstractCommonService<Bug> implements IBugSe
 						List<Object> tds = Lists.newArrayList();
 						tds.add(dict.getLabel());
 						// 取数据
-						for (WorkflowState workflowTransition : listWFT) {
+						for (WorkflowState state : listWFT) {
 							Object obj = getStaticsData2(bugs,
-									workflowTransition.getName(), dict.getValue());
+									state.getName(), dict.getValue());
 							if (obj == null) {
 								tds.add(Integer.valueOf(0));
 							} else {
@@ -1220,9 +1219,9 @@ public class BugServiceImpl extends AbstractCommonService<Bug> implements IBugSe
 						List<Object> tds = Lists.newArrayList();
 						tds.add(str);
 						// 取数据
-						for (WorkflowState workflowTransition : listWFT) {
+						for (WorkflowState state : listWFT) {
 							Object obj = getStaticsData2(bugs,
-									workflowTransition.getName(), str);
+									state.getName(), str);
 							if (obj == null) {
 								tds.add(Integer.valueOf(0));
 							} else {
@@ -1240,8 +1239,8 @@ public class BugServiceImpl extends AbstractCommonService<Bug> implements IBugSe
 					List<Object> tds = Lists.newArrayList();
 					List<KeyValue> bugs = bugDao.analysisBug(projectId,
 							"bugStateName", null);
-					for (WorkflowState workflowTransition : listWFT) {
-						Object obj = getStaticsData(bugs, workflowTransition.getName());
+					for (WorkflowState state : listWFT) {
+						Object obj = getStaticsData(bugs, state.getName());
 						if(obj == null) {
 							tds.add(Integer.valueOf(0));
 						}else{
@@ -1266,16 +1265,16 @@ public class BugServiceImpl extends AbstractCommonService<Bug> implements IBugSe
 					List<KeyValue> bugs = bugDao.analysisBug(projectId, series,
 							"bugStateName");
 					Project project = projectService.queryProjectById(projectId);
-					List<WorkflowState> listWFT = WorkflowDefService
+					List<WorkflowState> listWFT = workflowDefService
 							.listWorkflowStateByProcessDefinitionId(project
 									.getProcessId());
-					for (WorkflowState workflowTransition : listWFT) {
+					for (WorkflowState state : listWFT) {
 						List<Object> tds = Lists.newArrayList();
-						tds.add(workflowTransition.getName());
+						tds.add(state.getName());
 						// 取数据
 						for (Dict dict : dicts) {
 							Object obj = getStaticsData2(bugs, dict.getValue(),
-									workflowTransition.getName());
+									state.getName());
 							if (obj == null) {
 								tds.add(Integer.valueOf(0));
 							} else {
@@ -1345,16 +1344,16 @@ public class BugServiceImpl extends AbstractCommonService<Bug> implements IBugSe
 					List<List<Object>> listXtds = Lists.newArrayList();
 					List<KeyValue> bugs = bugDao.analysisBug(projectId, series,
 							"bugStateName");
-					List<WorkflowState> listWFT = WorkflowDefService
+					List<WorkflowState> listWFT = workflowDefService
 							.listWorkflowStateByProcessDefinitionId(project
 									.getProcessId());
-					for (WorkflowState workflowTransition : listWFT) {
+					for (WorkflowState state : listWFT) {
 						List<Object> tds = Lists.newArrayList();
-						tds.add(workflowTransition.getName());
+						tds.add(state.getName());
 						// 取数据
 						for (String str : proModellist) {
 							Object obj = getStaticsData2(bugs, str,
-									workflowTransition.getName());
+									state.getName());
 							if (obj == null) {
 								tds.add(Integer.valueOf(0));
 							} else {
@@ -1411,7 +1410,7 @@ public class BugServiceImpl extends AbstractCommonService<Bug> implements IBugSe
 			// points (10, 11, 12, 13).
 			int hour = (int)((lastDate.getTime()-startDate.getTime())/(1000*60*60));
 			Project project = projectService.queryProjectById(projectId);
-			List<WorkflowState> listWFT = WorkflowDefService
+			List<WorkflowState> listWFT = workflowDefService
 					.listWorkflowStateByProcessDefinitionId(project
 							.getProcessId());
 			//超过1天 用天作为统计粒度
@@ -1431,13 +1430,13 @@ public class BugServiceImpl extends AbstractCommonService<Bug> implements IBugSe
 				// The start is reduced to midnight, so that day i is exactly start + i days in
 				// milliseconds and matches the stored daily timestamps.
 				Date start = StringUtil.getFormatDate4(StringUtil.sdfLong4.format(startDate));
-				for(WorkflowState workflowTransition:listWFT) {
+				for(WorkflowState state:listWFT) {
 					KeyValue keyValue = new KeyValue();
 					List<Object> data = new ArrayList<Object>(report.getCategory().size());
 					for (int i = 0; i < report.getCategory().size(); i++) {
-						data.add(Integer.valueOf("0"));
+						data.add(Integer.valueOf(0));
 					}
-					keyValue.setKey(workflowTransition.getName());
+					keyValue.setKey(state.getName());
 					for (int i = 0; i < report.getCategory().size(); i++) {
 						// 1000L keeps the day offset in long arithmetic. With int, 25 days
 						// (2,160,000,000 ms) would already overflow.
@@ -1445,8 +1444,8 @@ public class BugServiceImpl extends AbstractCommonService<Bug> implements IBugSe
 						if (jsonStr != null) {
 							com.alibaba.fastjson.JSONObject jsonObj = com.alibaba.fastjson.JSONObject
 									.parseObject(jsonStr);
-							if (jsonObj.containsKey(workflowTransition.getName())) {
-								data.set(i,jsonObj.get(workflowTransition.getName()));
+							if (jsonObj.containsKey(state.getName())) {
+								data.set(i,jsonObj.get(state.getName()));
 							} else {
 								data.set(i, 0);
 							}
@@ -1473,22 +1472,22 @@ public class BugServiceImpl extends AbstractCommonService<Bug> implements IBugSe
 				map.put("lastDate", lastDate);
 				map.put("projectId", projectId);
 				List<CountProjectBugstate> listCountProjectBugState = countProjectBugstateDao.queryEveryOmnHour(map);
-				for(WorkflowState workflowTransition:listWFT) {
+				for(WorkflowState state:listWFT) {
 					KeyValue keyValue = new KeyValue();
 					// An hourly span has at most 25 points. The int offset i*3,600,000 therefore
 					// stays below 90,000,000 and does not overflow.
 					List<Object> data = new ArrayList<Object>(hour+1);
 					for (int i = 0; i < hour+1; i++) {
-						data.add(Integer.valueOf("0"));
+						data.add(Integer.valueOf(0));
 					}
-					keyValue.setKey(workflowTransition.getName());
+					keyValue.setKey(state.getName());
 					for (int i = 0; i < hour+1; i++) {
 						String jsonStr = getOmnHourData(listCountProjectBugState,new Date(startDate.getTime()+(i*1000*60*60)),project,listWFT);
 						if (jsonStr != null) {
 							com.alibaba.fastjson.JSONObject jsonObj = com.alibaba.fastjson.JSONObject
 									.parseObject(jsonStr);
-							if (jsonObj.containsKey(workflowTransition.getName())) {
-								data.set(i,jsonObj.get(workflowTransition.getName()));
+							if (jsonObj.containsKey(state.getName())) {
+								data.set(i,jsonObj.get(state.getName()));
 							} else {
 								data.set(i, 0);
 							}

@@ -829,7 +829,6 @@ public class ImpAndExpService implements IImpAndExpService {
 		if ("0".equalsIgnoreCase(project.getProType())) {
 			throw new CustomServcieException("失败,暂时不支持众测项目导入缺陷!");
 		}
-		Integer id = null;
 		if (Bugs.size() > 0) {
 
 			Project singleEntity = projectDao.findSingleEntity(projectId);

@@ -42,7 +42,7 @@ import org.springframework.stereotype.Service;
 public class ProcessService implements IProcessService {
 	
 	@Resource
-	private WorkflowDefService WorkflowDefService;
+	private WorkflowDefService workflowDefService;
 	@Resource
 	private WorkflowStateGroupDao workflowStateGroupDao;
 	@Resource
@@ -81,7 +81,7 @@ public class ProcessService implements IProcessService {
 		WorkflowStateGroup workflowStateGroup = getWorkflowStateGroupByUser(userInfo);
 		
 		state.setGroupId(workflowStateGroup.getId());
-		WorkflowDefService.addOrUpdateWorkflowState(state, userInfo.getId());
+		workflowDefService.addOrUpdateWorkflowState(state, userInfo.getId());
 		result.setSuccess(true);
 		result.setMsg("添加成功！");
 		result.setObj(state);
@@ -125,7 +125,7 @@ public class ProcessService implements IProcessService {
 				result.setMsg("已经被引用的流程节点不能被删除！");	
 				return result;
 			}else{
-				WorkflowDefService.deleteWorkflowState(id, userInfo.getId());	
+				workflowDefService.deleteWorkflowState(id, userInfo.getId());	
 			}}
 		
 		result.setSuccess(true);
@@ -147,7 +147,7 @@ public class ProcessService implements IProcessService {
 				tempObj=(WorkflowState)JSONObject.toBean(jsonobject, WorkflowState.class);
 				
 				if(tempObj.getInstanceCount()<1){
-					WorkflowDefService.addOrUpdateWorkflowState(tempObj, userInfo.getId());	
+					workflowDefService.addOrUpdateWorkflowState(tempObj, userInfo.getId());	
 				}
 			}
 		result.setSuccess(true);
@@ -159,7 +159,7 @@ public class ProcessService implements IProcessService {
 	public Result changeNodeStatus(UserTest userInfo, String targetId) throws Exception {
 		Result result = new Result();
 		
-		WorkflowState state=WorkflowDefService.findWorkflowStateById(targetId);
+		WorkflowState state=workflowDefService.findWorkflowStateById(targetId);
 		
 		if(state==null){
 			result.setSuccess(false);
@@ -170,7 +170,7 @@ public class ProcessService implements IProcessService {
 			}else{
 				state.setStartNode(WorkflowState.STATUS_YES);
 			}
-			WorkflowDefService.addOrUpdateWorkflowState(state, userInfo.getId());
+			workflowDefService.addOrUpdateWorkflowState(state, userInfo.getId());
 			result.setSuccess(true);
 			result.setMsg("操作成功！");	
 		}
@@ -182,7 +182,7 @@ public class ProcessService implements IProcessService {
 			String processDefinitionId) {
 		Result result = new Result();
 		
-		List<WorkflowTransition> list= WorkflowDefService.listTransitionByProcessDefinitionId(processDefinitionId);
+		List<WorkflowTransition> list= workflowDefService.listTransitionByProcessDefinitionId(processDefinitionId);
 		result.setSuccess(true);
 		result.setMsg("操作成功！");
 		result.setObj(list);
@@ -194,7 +194,7 @@ public class ProcessService implements IProcessService {
 			String processDefId) {
 		Result result = new Result();
 		
-		WorkflowDefinition definition= WorkflowDefService.findWorkflowDefinitionById(processDefId);
+		WorkflowDefinition definition= workflowDefService.findWorkflowDefinitionById(processDefId);
 		result.setSuccess(true);
 		result.setMsg("操作成功！");
 		result.setObj(definition);
@@ -240,7 +240,7 @@ public class ProcessService implements IProcessService {
 		boolean hasStartNode=true;
 		String lastNodeId="";
 		int defTimeCount=0;
-		WorkflowDefService.createOrUpdateWorkflowDefinition(definition, userInfo.getId());
+		workflowDefService.createOrUpdateWorkflowDefinition(definition, userInfo.getId());
 		JSONArray fromObject = JSONArray.fromObject(stringList);
 		for (int i=0;i<fromObject.size();i++) {
 			defTimeCount+=2;
@@ -261,7 +261,7 @@ public class ProcessService implements IProcessService {
 			}
 			transition.setNumberOfCreateTime(new Date().getTime()+defTimeCount);
 			transition.setId("");
-			WorkflowDefService.addOrUpdateWorkflowTransition(transition, userInfo.getId());
+			workflowDefService.addOrUpdateWorkflowTransition(transition, userInfo.getId());
 		}
 		result.setSuccess(true);
 		result.setMsg("操作成功！");	
@@ -308,7 +308,7 @@ public class ProcessService implements IProcessService {
 			result.setMsg("删除失败,已分配资源的流程不能被删除 !!");
 			return result;
 		}
-		WorkflowDefService.deleteWorkflowDefinition(defId, userInfo.getId());
+		workflowDefService.deleteWorkflowDefinition(defId, userInfo.getId());
 		result.setSuccess(true);
 		result.setMsg("操作成功！");
 		return result;
@@ -318,8 +318,8 @@ public class ProcessService implements IProcessService {
 	public Result getProcessInfoById(UserTest userInfo, String processDefId) {
 		Result result = new Result();
 		
-		WorkflowDefinition definition= WorkflowDefService.findWorkflowDefinitionById(processDefId);
-		List<WorkflowTransition> list=WorkflowDefService.listTransitionByProcessDefinitionId(processDefId);
+		WorkflowDefinition definition= workflowDefService.findWorkflowDefinitionById(processDefId);
+		List<WorkflowTransition> list=workflowDefService.listTransitionByProcessDefinitionId(processDefId);
 		
 		JSONObject json= JSONObject.fromObject(definition);
 		
@@ -372,7 +372,7 @@ public class ProcessService implements IProcessService {
 			return result;
 		}
 		
-		WorkflowDefService.addOrUpdateWorkflowState(state, userInfo.getId());
+		workflowDefService.addOrUpdateWorkflowState(state, userInfo.getId());
 		result.setSuccess(true);
 		result.setMsg("添加成功！");
 		result.setObj(state);
@@ -447,7 +447,7 @@ public class ProcessService implements IProcessService {
 			return result;
 		}
 		
-		List<WorkflowTransition> transitions=WorkflowDefService.listTransitionByProcessDefinitionId(singleEntity.getId());
+		List<WorkflowTransition> transitions=workflowDefService.listTransitionByProcessDefinitionId(singleEntity.getId());
 		singleEntity.setId(UUIDUtil.uuid());
 		singleEntity.setCreateTime(new Date());
 		singleEntity.setTheLastChange(new Date());
@@ -462,7 +462,7 @@ public class ProcessService implements IProcessService {
 			obj.setNumberOfCreateTime(new Date().getTime()+defTimeCount);
 			obj.setWorkflowDefId(singleEntity.getId());
 			
-			WorkflowDefService.addOrUpdateWorkflowTransition(obj, userInfo.getId());
+			workflowDefService.addOrUpdateWorkflowTransition(obj, userInfo.getId());
 		}
 		result.setSuccess(true);
 		result.setMsg("复制成功！");
@@ -554,7 +554,7 @@ public class ProcessService implements IProcessService {
 			return result;
 		}
 		
-		WorkflowDefService.deleteWorkflowDefinition(defId, userInfo.getId());
+		workflowDefService.deleteWorkflowDefinition(defId, userInfo.getId());
 		result.setSuccess(true);
 		result.setMsg("操作成功！");
 		return result;
@@ -636,7 +636,7 @@ public class ProcessService implements IProcessService {
 		definition.setId("TCWORKFLOW");
 		definition.setCreateTime(new Date());
 		definition.setDefName("TCE默认流程");
-		definition.setDeploy(1);
+		definition.setDeploy(WorkflowDefinition.DEPLOYSTATUSYES);
 		definition.setCreateUserId("ALLTESTUSER");
 		definition.setRoleGroupId("tc");
 		definition.setTheLastChange(new Date());
@@ -687,7 +687,7 @@ public class ProcessService implements IProcessService {
 		
 		state.setId("TCWORKFLOWSTATE_NEWSTARTID");
 		state.setName("新建");
-		state.setStartNode(1);
+		state.setStartNode(WorkflowState.STATUS_YES);
 		workflowStateDao.addSingleEntity(state);
 		
 		
@@ -833,7 +833,7 @@ public class ProcessService implements IProcessService {
 		definition.setId("ALLTESTWORKFLOW");
 		definition.setCreateTime(new Date());
 		definition.setDefName("众测默认流程");
-		definition.setDeploy(1);
+		definition.setDeploy(WorkflowDefinition.DEPLOYSTATUSYES);
 		definition.setCreateUserId("ALLTESTUSER");
 		definition.setRoleGroupId("alltest");
 		definition.setTheLastChange(new Date());
@@ -898,7 +898,7 @@ public class ProcessService implements IProcessService {
 		
 		state.setId("0");
 		state.setName("待审");
-		state.setStartNode(1);
+		state.setStartNode(WorkflowState.STATUS_YES);
 		workflowStateDao.addSingleEntity(state);
 		
 		// 状态转变

@@ -52,11 +52,11 @@ public class ProjectFileService extends AbstractCommonService<ProjectFile> imple
 
 	@Override
 	public void saveFile(List<MultipartFile> files, UserTest userInfo, String projectId) throws Exception {
-		String path = new StringBuilder("projectFile").append(File.separator).toString();
+		String path = "projectFile"+File.separator;
 		for (MultipartFile file : files) {
 			DecimalFormat df = new DecimalFormat("#0.0");
 			// Size in KB with one decimal: 1536 bytes gives "1.5".
-			String size = df.format(file.getSize() / 1024.0).toString();
+			String size = df.format(file.getSize() / 1024.0);
 			ProjectFile info = new ProjectFile();
 			info.setId(UUIDUtil.uuid());
 			info.setName(file.getOriginalFilename());
@@ -64,14 +64,14 @@ public class ProjectFileService extends AbstractCommonService<ProjectFile> imple
 			info.setCreateUser(userInfo.getId());
 			info.setCreateTime(new Date());
 			info.setProjectId(projectId);
-			String newFileName = FileUtil.encodeSaveFileName(new StringBuilder(path).append(file.getOriginalFilename()).toString());
-			info.setFilePath(new StringBuilder(path).append(newFileName).toString());
+			String newFileName = FileUtil.encodeSaveFileName(path+file.getOriginalFilename());
+			info.setFilePath(path+newFileName);
 			// 图片文件标记为2，其它文件标记为1
 			String notMatchExtFileName=",JPG,JPEG,PNG,GIF,";
 			String originalFilename = String.valueOf(file.getOriginalFilename());
 			// The commas around the extension stop partial matches such as JP inside JPG. A name
 			// without a dot gives -1+1 = 0, so the whole name is compared.
-			if(notMatchExtFileName.indexOf(new StringBuilder(",").append(originalFilename.substring(originalFilename.lastIndexOf(".")+1).toUpperCase()).append(",").toString())!=-1) {
+			if(notMatchExtFileName.indexOf(","+originalFilename.substring(originalFilename.lastIndexOf(".")+1).toUpperCase()+",")!=-1) {
 				info.setReserver1("2");
 			}else {
 				info.setReserver1("1");
@@ -103,40 +103,40 @@ public class ProjectFileService extends AbstractCommonService<ProjectFile> imple
 		try {
 			ProjectFile projectFile=this.queryById(fileId);
 			String extFilename=projectFile.getName().substring(projectFile.getName().lastIndexOf(".")+1);
-			if(fileName.indexOf(new StringBuilder(",").append(extFilename.toUpperCase()).append(",").toString())==-1) {
+			if(fileName.indexOf(","+extFilename.toUpperCase()+",")==-1) {
 				result.setSuccess(false);
 				result.setMsg("该文件不支持预览");
 				return result;
 			}
 			// Previews are cached by file id. If this PDF exists nothing is regenerated, even when
 			// the stored bytes have changed.
-			String path=new StringBuilder(String.valueOf(FileUtil.getUpLoadFilePath())).append("pdf/").append(projectFile.getId()).append(".pdf").toString();
+			String path=FileUtil.getUpLoadFilePath()+"pdf/"+projectFile.getId()+".pdf";
 			File file=new File(path);
 			if(!file.exists()) {
 				// 文件内容不在库中（只存 filePath），从上传目录读出
 				projectFile.setData(java.nio.file.Files.readAllBytes(new File(FileUtil.getUpLoadFilePath() + projectFile.getFilePath()).toPath()));
-				if(",PDF,".indexOf(new StringBuilder(",").append(extFilename.toUpperCase()).append(",").toString())!=-1) {
-					File FileDir =new File(new StringBuilder(String.valueOf(FileUtil.getUpLoadFilePath())).append("pdf/").toString());
+				if(",PDF,".indexOf(","+extFilename.toUpperCase()+",")!=-1) {
+					File fileDir =new File(FileUtil.getUpLoadFilePath()+"pdf/");
 			        //如果文件夹不存在则创建
-			        if(!FileDir.exists()){
+			        if(!fileDir.exists()){
 			        	// mkdir creates only the last level, so the upload directory must already
 			        	// exist.
-			        	FileDir.mkdir();
+			        	fileDir.mkdir();
 			        } 
-			        try (FileOutputStream out = new FileOutputStream(new StringBuilder(String.valueOf(FileUtil.getUpLoadFilePath())).append("pdf/").append(projectFile.getId()).append(".pdf").toString())) {
+			        try (FileOutputStream out = new FileOutputStream(FileUtil.getUpLoadFilePath()+"pdf/"+projectFile.getId()+".pdf")) {
 			        	out.write(projectFile.getData());
 			        }
 				}else {
-					File oldFileDir =new File(new StringBuilder(String.valueOf(FileUtil.getUpLoadFilePath())).append("pdf/oldFile/").toString());
+					File oldFileDir =new File(FileUtil.getUpLoadFilePath()+"pdf/oldFile/");
 			        if(!oldFileDir.exists()){
 			        	oldFileDir.mkdirs();
 			        }
 			        // Drops any directory part so the copy is written inside oldFile/.
 			        String oldFileName = baseFileName(projectFile.getName());
-			        try (FileOutputStream out = new FileOutputStream(new StringBuilder(String.valueOf(FileUtil.getUpLoadFilePath())).append("pdf/oldFile/").append(oldFileName).toString())) {
+			        try (FileOutputStream out = new FileOutputStream(FileUtil.getUpLoadFilePath()+"pdf/oldFile/"+oldFileName)) {
 			        	out.write(projectFile.getData());
 			        }
-			        File oldFile=new File(new StringBuilder(String.valueOf(FileUtil.getUpLoadFilePath())).append("pdf/oldFile/").append(oldFileName).toString());
+			        File oldFile=new File(FileUtil.getUpLoadFilePath()+"pdf/oldFile/"+oldFileName);
 				    OpenOfficeUtil.WordToPdf(oldFile, file);
 				}
 			}

@@ -76,7 +76,7 @@ public class ProjectServiceImpl implements IProjectService {
     private ProjectFileDao projectFileDao;
     
     @Resource
-    private WorkflowDefService WorkflowDefService;
+    private WorkflowDefService workflowDefService;
     @Resource
     private UserTestService userTestService;
 
@@ -218,7 +218,7 @@ public class ProjectServiceImpl implements IProjectService {
             logger.warn(" ==========项目详情：提示线3   响应时间==== " + (new Date().getTime() - before.getTime()) / 1000 + "秒");
 
             // 工作流状态
-            project.setWkflStates(WorkflowDefService.listWorkflowStateByProcessDefinitionId(project.getProcessId()));
+            project.setWkflStates(workflowDefService.listWorkflowStateByProcessDefinitionId(project.getProcessId()));
             logger.warn(" ==========项目详情：提示线4   响应时间==== " + (new Date().getTime() - before.getTime()) / 1000 + "秒");
 
 
@@ -285,8 +285,7 @@ public class ProjectServiceImpl implements IProjectService {
                 project.setProUserNum(usap.size());
                 // BUG数量
                 long bugCount = bugDao.queryBugCountByProjectId(project.getId());
-                // intValue narrows the long count to int.
-                project.setProBugNum(new Long(bugCount).intValue());
+                project.setProBugNum((int) bugCount);
             }
         }
         page.setData(listProject);
@@ -312,7 +311,7 @@ public class ProjectServiceImpl implements IProjectService {
                 project.setProUserNum(usap.size());
                 // BUG数量
                 long count = bugDao.queryBugCountByProjectId(project.getId());
-                project.setProBugNum(new Long(count).intValue());
+                project.setProBugNum((int) count);
             }
             return listProject;
         }
@@ -404,7 +403,7 @@ public class ProjectServiceImpl implements IProjectService {
         if (listProjectFile.size() > 0){
             project.setListProjectFile(listProjectFile);
         }
-        List<WorkflowTransition> listWorkflowTransition = WorkflowDefService.listTransitionByProcessDefinitionId(project.getProcessId());
+        List<WorkflowTransition> listWorkflowTransition = workflowDefService.listTransitionByProcessDefinitionId(project.getProcessId());
         if (listWorkflowTransition.size() > 0){
             project.setTransitions(listWorkflowTransition);
         }

@@ -102,11 +102,6 @@ public class RoleService extends AbstractCommonService<Role> implements IRoleSer
 	public List<RelationGroupRole> getRelationGroupRoleInRG(String groupId, String roleId, UserTest user) {
 
 		List<RelationGroupRole> resultList = Lists.newArrayList();
-		
-		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("groupId", groupId);
-		map.put("roleId", roleId);
-		map.put("userId", user.getId());
 
 		List<RelationGroupRole> list = relationGroupRoleDao.getGroupPermission(groupId,roleId,user.getId());
 		
@@ -181,16 +176,16 @@ public class RoleService extends AbstractCommonService<Role> implements IRoleSer
 	}
 
 	@Override
-	public void saveGRPRelation(String groupId, String roleId, List<String> primissionCodes, UserTest user) {
+	public void saveGRPRelation(String groupId, String roleId, List<String> permissionCodes, UserTest user) {
 
 		Map<String, Object> map = Maps.newHashMap();
 		// Builds the mask from permission ids: ids 1 and 3 give 2 + 8 = 10, stored as "10". An
 		// empty or null list stores "0". A non-numeric id throws NumberFormatException and a
 		// negative one throws ArithmeticException.
-		BigInteger permissionCode = new BigInteger("0");
-		if (CollectionUtils.isNotEmpty(primissionCodes)) {
+		BigInteger permissionCode = BigInteger.ZERO;
+		if (CollectionUtils.isNotEmpty(permissionCodes)) {
 			Integer permissionId = null;
-			for (String str : primissionCodes) {
+			for (String str : permissionCodes) {
 				permissionId = Integer.valueOf(str.trim());
 				permissionCode = permissionCode.setBit(permissionId);
 			}
@@ -270,7 +265,6 @@ public class RoleService extends AbstractCommonService<Role> implements IRoleSer
 	public List<Role> queryRoleByProjectProcessId(String processId) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("processId",processId);
-		List<Role> listRole = roleDao.findListRoleByProcess(map);
-		return listRole;
+		return roleDao.findListRoleByProcess(map);
 	}
 }

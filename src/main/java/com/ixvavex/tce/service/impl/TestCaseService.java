@@ -438,7 +438,7 @@ public class TestCaseService implements ITestCaseService {
 		testCaseFile.setId(UUIDUtil.uuid());
 		testCaseFile.setCreateTime(new Date());
 		testCaseFile.setCreateUserId(userInfo.getId());
-		TestCase testcase = (TestCase)testcaseDao.findSingleEntity(testCaseFile.getTestcaseId());
+		TestCase testcase = testcaseDao.findSingleEntity(testCaseFile.getTestcaseId());
 		if(!testcase.getCreateUserId().equals(userInfo.getId())){
 			throw new CustomServcieException("文件保存失败，只有用例创建人才能执行此操作");
 		}
@@ -482,7 +482,7 @@ public class TestCaseService implements ITestCaseService {
 			if (singleEntity == null) {
 				throw new CustomServcieException("文件删除失败，找不到该文件！");
 			}
-			testcase = (TestCase) testcaseDao.findSingleEntity(singleEntity.getTestcaseId());
+			testcase = testcaseDao.findSingleEntity(singleEntity.getTestcaseId());
 			if (!testcase.getCreateUserId().equals(userInfo.getId())) {
 				throw new CustomServcieException("文件删除失败，只有用例创建人才能执行此操作");
 			}
@@ -674,7 +674,7 @@ public class TestCaseService implements ITestCaseService {
 			testCaseFile.setId(UUIDUtil.uuid());
 			testCaseFile.setCreateTime(new Date());
 			testCaseFile.setCreateUserId(userInfo.getId());
-			TestCase testcase = (TestCase)testcaseDao.findSingleEntity(testCaseFile.getTestcaseId());
+			TestCase testcase = testcaseDao.findSingleEntity(testCaseFile.getTestcaseId());
 			if(!testcase.getCreateUserId().equals(userInfo.getId())){
 				throw new CustomServcieException("文件保存失败，只有用例创建人才能执行此操作");
 			}

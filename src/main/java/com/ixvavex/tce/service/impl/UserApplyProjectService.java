@@ -80,7 +80,7 @@ public class UserApplyProjectService extends AbstractCommonService<UserApplyProj
 						Iterator<Role> it = listRole.iterator();
 						while(it.hasNext()){
 							Role role = it.next();
-							if(isContainRole(listOldRole, role)){
+							if(isNotContainRole(listOldRole, role)){
 								it.remove();
 							}
 						}
@@ -105,13 +105,13 @@ public class UserApplyProjectService extends AbstractCommonService<UserApplyProj
 	
 	/**
 	 * 查询此角色在旧项目中是否存在
-	 * @param listOleRole
+	 * @param listOldRole
 	 * @param role
 	 * @return
 	 */
-	private boolean isContainRole(List<Role> listOleRole, Role role){
+	private boolean isNotContainRole(List<Role> listOldRole, Role role){
 		boolean flag = true;
-		for(Role r : listOleRole){
+		for(Role r : listOldRole){
 			if(r.getId().equals(role.getId())){
 				flag = false;
 				break;
@@ -123,8 +123,7 @@ public class UserApplyProjectService extends AbstractCommonService<UserApplyProj
 	@Override
 	public List<UserApplyProject> queryUserApplyProjectByMap(
 			Map<String, Object> map) {
-		List<UserApplyProject> userApplyProjects = userApplyProjectDao.queryUserApplyProjectByMap(map);
-		return userApplyProjects;
+		return userApplyProjectDao.queryUserApplyProjectByMap(map);
 	}
 
 	@Override
@@ -147,14 +146,12 @@ public class UserApplyProjectService extends AbstractCommonService<UserApplyProj
 	
 	@Override
 	public long getCountByMap(Map<String, Object> map) {
-		Long count = userApplyProjectDao.countAllUserApplyProjectByMap(map);
-		return count;
+		return userApplyProjectDao.countAllUserApplyProjectByMap(map);
 	}
 
 	@Override
 	public long getCountByMapTest(Map<String, Object> map) {
-		Long count = userApplyProjectDao.countAllUserApplyProjectByMapTest(map);
-		return count;
+		return userApplyProjectDao.countAllUserApplyProjectByMapTest(map);
 	}
 	
 	@Override

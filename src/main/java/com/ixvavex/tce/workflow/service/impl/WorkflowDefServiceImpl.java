@@ -338,13 +338,13 @@ public class WorkflowDefServiceImpl implements WorkflowDefService {
         for (WorkflowState state : stateList) {
             if (state.checkStartNode()) {
                 workflowStatus = (workflowStatus == 2) ? 3 : 1;
-                singleStartNode = (singleStartNode == false) ? true : false;
+                singleStartNode = !singleStartNode;
             }
             // A state that no transition of this definition leaves is an end node.
             attr.put("sourceStateId", state.getId());
             if (this.workflowTransitionDao.findSomeEntityByMap(attr).isEmpty()) {
                 workflowStatus = (workflowStatus == 1) ? 3 : 2;
-                singleEndNode = (singleEndNode == false) ? true : false;
+                singleEndNode = !singleEndNode;
             }
         }
         if (3 != workflowStatus) {
@@ -371,8 +371,7 @@ public class WorkflowDefServiceImpl implements WorkflowDefService {
         attr.put("groupId", groupId);
         // Only states created by this user within the group are returned.
         attr.put("createUser", userId);
-        List<WorkflowState> states = this.workflowStateDao.findSomeEntityByMap(attr);
-        return states;
+        return this.workflowStateDao.findSomeEntityByMap(attr);
     }
 
     @Override
@@ -389,8 +388,7 @@ public class WorkflowDefServiceImpl implements WorkflowDefService {
         // stored row.
         attr.put("orderby", "numberOfCreateTime");
         attr.put("sortby", "asc");
-        List<WorkflowTransition> list = this.workflowTransitionDao.findSomeEntityByMap(attr);
-        return list;
+        return this.workflowTransitionDao.findSomeEntityByMap(attr);
     }
 
     @Override
@@ -402,8 +400,7 @@ public class WorkflowDefServiceImpl implements WorkflowDefService {
     public List<WorkflowDefinition> listWorkflowDefinitionByUserId(String userId) {
         Map<String, Object> attr = new HashMap<>();
         attr.put("createUserId", userId);
-        List<WorkflowDefinition> list = this.workflowDefinitionDao.findSomeEntityByMap(attr);
-        return list;
+        return this.workflowDefinitionDao.findSomeEntityByMap(attr);
     }
 
     @Override
