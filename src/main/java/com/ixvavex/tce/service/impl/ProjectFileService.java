@@ -123,7 +123,7 @@ public class ProjectFileService extends AbstractCommonService<ProjectFile> imple
 			        	// exist.
 			        	fileDir.mkdir();
 			        } 
-			        try (FileOutputStream out = new FileOutputStream(FileUtil.getUpLoadFilePath()+"pdf/"+projectFile.getId()+".pdf")) {
+			        try (FileOutputStream out = new FileOutputStream(file)) {
 			        	out.write(projectFile.getData());
 			        }
 				}else {
@@ -133,10 +133,10 @@ public class ProjectFileService extends AbstractCommonService<ProjectFile> imple
 			        }
 			        // Drops any directory part so the copy is written inside oldFile/.
 			        String oldFileName = baseFileName(projectFile.getName());
-			        try (FileOutputStream out = new FileOutputStream(FileUtil.getUpLoadFilePath()+"pdf/oldFile/"+oldFileName)) {
+			        File oldFile=new File(FileUtil.getUpLoadFilePath()+"pdf/oldFile/"+oldFileName);
+			        try (FileOutputStream out = new FileOutputStream(oldFile)) {
 			        	out.write(projectFile.getData());
 			        }
-			        File oldFile=new File(FileUtil.getUpLoadFilePath()+"pdf/oldFile/"+oldFileName);
 				    OpenOfficeUtil.WordToPdf(oldFile, file);
 				}
 			}
